@@ -98,7 +98,7 @@ public class Activity_billing extends ActionBarActivity {
 
         // Start the setup
         billing.startSetup(new SetupFinishedListener() {
-            public void onIabSetupFinished(BillingResult result) {
+            public void onSetupFinished(BillingResult result) {
                 if (!result.isSuccess()) {   
                 	// There was a problem.
                     Log.d(logTag, "Problem setting up In-app Billing: " + result);

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import goko.general.common.DeviceIdProvider;
+import goko.general.c.DeviceIdProvider;
 import goko.ws2.R;
 
 import java.util.Locale;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import goko.general.common.DeviceInfo;
+import goko.general.c.DeviceInfo;
 import goko.ws2.R;
 
 /**

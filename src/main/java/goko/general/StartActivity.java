@@ -30,12 +30,12 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import goko.general.c.AppInfo;
 import goko.general.c.DeviceIdProvider;
 import goko.general.c.DeviceInfo;
-import goko.general.d.BillingHelper;
-import goko.general.d.BillingResult;
-import goko.general.d.Inventory;
-import goko.general.d.InventoryListener;
-import goko.general.d.Purchase;
-import goko.general.d.SetupFinishedListener;
+import goko.general.billing.BillingHelper;
+import goko.general.billing.BillingResult;
+import goko.general.billing.Inventory;
+import goko.general.billing.InventoryListener;
+import goko.general.billing.Purchase;
+import goko.general.billing.SetupFinishedListener;
 import goko.ws2.AppFilter;
 import goko.ws2.R;
 
@@ -180,7 +180,7 @@ public class StartActivity extends Activity{
 	 */
 	final void loadStart2() {
 		NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
-		Boolean isOnline = networkChecker.isOnline();
+		Boolean isOnline = networkChecker.isConnected();
 		if (isOnline && isResumed) {
 			loader.start();
 			ConnectivityManager cm =

@@ -1,0 +1,5 @@
+package goko.general.billing;
+
+public interface InventoryListener {
+    void onQueryInventoryFinished(BillingResult result, Inventory inventory);
+}

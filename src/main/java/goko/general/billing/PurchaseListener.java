@@ -1,0 +1,5 @@
+package goko.general.billing;
+
+public interface PurchaseListener {
+    void onIabPurchaseFinished(BillingResult result, Purchase purchase);
+}

@@ -1,0 +1,5 @@
+package goko.general.billing;
+
+public interface SetupFinishedListener {
+    void onSetupFinished(BillingResult result);
+}

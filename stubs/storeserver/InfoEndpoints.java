@@ -1,0 +1,56 @@
+// Part of the store server replacement (see StoreServer): device registration, the installed wear
+// apps a device sends, and the news.
+package storeserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class InfoEndpoints {
+    private final StoreServer server;
+    /** What each registered device last told about itself, by id_user. */
+    final Map<Integer, Map<String, String>> devices = new HashMap<>();
+    /** The wear apps installed on each user's phone. */
+    final Map<Integer, List<String>> installedApps = new HashMap<>();
+
+    InfoEndpoints(StoreServer server) {
+        this.server = server;
+        server.add("/get_info.php", this::getInfo);
+        server.add("/set_apps.php", this::setApps);
+        server.add("/get_news.php", params -> {
+            JsonObject answer = new JsonObject();
+            answer.add("news", server.data.getAsJsonArray("news"));
+            return answer;
+        });
+    }
+
+    /** Registers the device by its id_goko: a new one gets the next id_user. */
+    private JsonObject getInfo(Map<String, String> params) {
+        String deviceId = params.get("id_goko");
+        if (deviceId == null || deviceId.isEmpty()) throw new IllegalArgumentException("id_goko missing");
+        Integer userId = server.users.get(deviceId);
+        if (userId == null) {
+            userId = server.users.size() + 1;
+            server.users.put(deviceId, userId);
+        }
+        devices.put(userId, params);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id_user", userId);
+        answer.addProperty("version_code", server.data.get("version_code").getAsInt());
+        return answer;
+    }
+
+    private JsonObject setApps(Map<String, String> params) {
+        int userId = server.user(params);
+        if (userId == 0) throw new IllegalArgumentException("unknown user");
+        String apps = params.getOrDefault("apps", "");
+        installedApps.put(userId, apps.isEmpty() ? List.of() : Arrays.asList(apps.split(",")));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id_user", userId);
+        answer.addProperty("count", installedApps.get(userId).size());
+        return answer;
+    }
+}
