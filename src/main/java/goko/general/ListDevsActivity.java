@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import goko.general.adapter.DevAdapter;
-import goko.general.data.DeviceIdProvider;
+import goko.general.c.DeviceIdProvider;
 import goko.general.data.DevItem;
 import goko.ws2.MainActivity;
 import goko.ws2.R;
@@ -48,7 +48,7 @@ public class ListDevsActivity extends ActionBarActivity{
      */
     public void loadDevs() {
 
-        Boolean checkInternet = new                NetworkChecker(getApplicationContext()).isConnectingToInternet();
+        Boolean checkInternet = new                NetworkChecker(getApplicationContext()).isConnected();
         if(checkInternet) {
             // The progress layout is shown and the list and message are hidden until the loader
             // responds.
@@ -77,7 +77,7 @@ public class ListDevsActivity extends ActionBarActivity{
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("TOP DEVS");
-        deviceId = new DeviceIdProvider(context).getId();
+        deviceId = new DeviceIdProvider(context).getDeviceId();
         appId=context.getResources().getString(R.string.ID_APP);
         // Locale.toString form, e.g. "en_US" for US English.
         locale=String.valueOf(Locale.getDefault());

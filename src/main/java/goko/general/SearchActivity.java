@@ -61,7 +61,7 @@ public class SearchActivity extends AppCompatActivity {
 	 * process.
 	 */
 	static int optionsExpanded = 0;
-	private Switch watchfaceSwitch;
+	Switch watchfaceSwitch;
 
 	Button searchButton;
 	EditText searchText;
@@ -211,7 +211,7 @@ public class SearchActivity extends AppCompatActivity {
 		int inApp = sharedPreferences.getInt("in_app", 0);
 		mode = 1;
 		DeviceIdProvider d = new DeviceIdProvider(context);
-		adUnitId = d.getId();
+		adUnitId = d.getDeviceId();
 		appId = context.getResources().getString(R.string.ID_APP);
 
 		searchButton = (Button) findViewById(R.id.b_search);

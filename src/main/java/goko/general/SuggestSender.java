@@ -1,0 +1,54 @@
+package goko.general;
+
+import android.view.View;
+import android.widget.Toast;
+
+import goko.general.c.AppInfo;
+import goko.ws2.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Sends SuggestActivity's app package to the store; the answer's app, when the store has it, shows
+ * in the screen's list.
+ */
+public class SuggestSender {
+    private final SuggestActivity activity;
+
+    public SuggestSender(SuggestActivity activity) {
+        this.activity = activity;
+    }
+
+    public void send() {
+        final SuggestActivity a = activity;
+        RestClient.create(a).addApp(a.urlInput, String.valueOf(a.userId), SuggestActivity.deviceId, a.locale,
+                new Callback<String>() {
+                    @Override
+                    public void success(String body, Response response) {
+                        a.sendButton.setEnabled(true);
+                        try {
+                            JSONObject app = new JSONObject(body).optJSONObject("app");
+                            if (app != null) {
+                                a.apps.add(new AppInfo(app));
+                                a.adapter.notifyDataSetChanged();
+                                a.appListView.setVisibility(View.VISIBLE);
+                            }
+                            Toast.makeText(a, app != null ? R.string.suggestion_known : R.string.suggestion_sent, Toast.LENGTH_SHORT).show();
+                        } catch (JSONException e) {
+                            Toast.makeText(a, R.string.server_error, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        a.sendButton.setEnabled(true);
+                        Toast.makeText(a, R.string.server_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+}
