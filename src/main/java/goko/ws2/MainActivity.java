@@ -18,7 +18,10 @@ import android.widget.Toast;
 import goko.general.Activity_billing;
 import goko.general.Activity_news;
 import goko.general.FeedbackActivity;
+import goko.general.ListDevsActivity;
 import goko.general.RestClient;
+import goko.general.SearchActivity;
+import goko.general.SuggestActivity;
 import goko.general.c.DeviceIdProvider;
 
 import java.util.ArrayList;
@@ -91,6 +94,12 @@ public class MainActivity extends AppCompatActivity {
     /** The screen of drawer entry position; the entries' order is that of R.array.drawer_array. */
     Intent entryIntent(int position) {
         switch (position) {
+            case 5:
+                return new Intent(context, SuggestActivity.class);
+            case 6:
+                return new Intent(context, SearchActivity.class);
+            case 7:
+                return new Intent(context, ListDevsActivity.class);
             case 12:
                 return new Intent(context, FeedbackActivity.class);
             case 13:
