@@ -25,10 +25,12 @@ public final class TestServer {
     }
 
     public static synchronized void start() {
-        if (server != null) return;
+        // each Robolectric sandbox (e.g. another graphics mode) has its own copy of this class
+        if (server != null || Boolean.getBoolean("storeserver.started")) return;
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.endpoint)).getPort();
         try {
             server = new StoreServer(port);
+            System.setProperty("storeserver.started", "true");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

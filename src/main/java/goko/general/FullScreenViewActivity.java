@@ -113,7 +113,7 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
                 });
     }
 
-    private void startRemoteActivity(final String nodeId) {
+    void startRemoteActivity(final String nodeId) {
         Wearable.MessageApi.sendMessage(
                 apiClient,
                 nodeId,
@@ -364,6 +364,12 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
             apiClient.d();
         }
 
+    }
+
+    @Override
+    public void onScreenShown(Bitmap bitmap) {
+        currentBitmap = bitmap;
+        photo = bitmap;
     }
 
     public void onStartWearableActivityClick(View view) {

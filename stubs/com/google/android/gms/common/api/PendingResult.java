@@ -1,0 +1,35 @@
+// Stand-in for Play services' pending result (not rebuilt): the in-process data layer has the
+// result at once; a callback gets it on the main looper.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public R await() {
+        return result;
+    }
+
+    public R a() {
+        return await();
+    }
+
+    public void setResultCallback(final ResultCallback<? super R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
+    }
+
+    public void a(ResultCallback<? super R> callback) {
+        setResultCallback(callback);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Play services' call status (not rebuilt): a status code, success at 0 or below.
+package com.google.android.gms.common.api;
+
+public class Status {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    /** isSuccess */
+    public boolean e() {
+        return statusCode <= 0;
+    }
+
+    /** getStatusCode */
+    public int g() {
+        return statusCode;
+    }
+}

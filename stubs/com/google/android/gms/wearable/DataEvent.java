@@ -1,0 +1,25 @@
+// Stand-in for a Wearable data event (not rebuilt): a data item changed or deleted.
+package com.google.android.gms.wearable;
+
+public class DataEvent {
+    public static final int TYPE_CHANGED = 1;
+    public static final int TYPE_DELETED = 2;
+
+    private final int type;
+    private final DataItem item;
+
+    DataEvent(int type, DataItem item) {
+        this.type = type;
+        this.item = item;
+    }
+
+    /** getDataItem */
+    public DataItem b() {
+        return item;
+    }
+
+    /** getType */
+    public int c() {
+        return type;
+    }
+}
