@@ -122,7 +122,7 @@ public class MyActivity extends Activity implements
     /**
      * The message payload is empty, so the path START_ACTIVITY_PATH alone carries the meaning.
      */
-    private void sendStartActivityMessage(String node) {
+    void sendStartActivityMessage(String node) {
         Wearable.c.a(
                 apiClient, node, START_ACTIVITY_PATH, new byte[0]).a(
                 new ResultCallback<MessageApi.SendMessageResult>() {

@@ -70,7 +70,6 @@ public class WearTestActivity extends AppCompatActivity
                     // Takes the first connected node. nodeId stays null when no node is connected.
                     nodeId = nodes.get(0).getId();
                 }
-                apiClient.disconnect();
             }
         });
         t.start();
