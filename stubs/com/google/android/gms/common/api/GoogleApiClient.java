@@ -55,14 +55,10 @@ public class GoogleApiClient {
         return new ConnectionResult(ConnectionResult.SUCCESS, null);
     }
 
-    public void disconnect() {
-        connecting = false;
-        connected = false;
-    }
-
     /** disconnect */
     public void e() {
-        disconnect();
+        connecting = false;
+        connected = false;
     }
 
     /** isConnected */
