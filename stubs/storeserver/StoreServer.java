@@ -46,6 +46,7 @@ public class StoreServer {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
         new InfoEndpoints(this);
+        new WatchEndpoints(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import goko.general.ColorUtils;
 import goko.general.NetworkChecker;
-import goko.general.device.DeviceIdProvider;
+import goko.general.c.DeviceIdProvider;
 
 /**
  * Compares two watches side by side; both come from intent extras, and their images load from
@@ -78,7 +78,7 @@ public class DeviceCompareActivity extends ActionBarActivity {
     boolean bitmapLoaded = false;
     Context context = this;
     private String baseUrl = "google.de";
-    private Bitmap loadBitmap(String myKeyUrl)
+    Bitmap loadBitmap(String myKeyUrl)
     {
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         // A sample size of 1 decodes the image at full resolution.
@@ -231,7 +231,7 @@ public class DeviceCompareActivity extends ActionBarActivity {
             // setStatusBarColor exists only from API 21, so older devices keep the default status
             // bar.
             if (Build.VERSION.SDK_INT >= 21) {
-                getWindow().setStatusBarColor(Color.parseColor(ColorUtils.darkenColor(getResources().getColor(R.color.wearwebsite), 0.2)));
+                getWindow().setStatusBarColor(Color.parseColor(ColorUtils.adjust(getResources().getColor(R.color.wearwebsite), 0.2)));
             }
         }
 
@@ -268,7 +268,7 @@ public class DeviceCompareActivity extends ActionBarActivity {
         // This must be set before the image URLs are built, and it replaces the field's initial
         // value.
         baseUrl = "http://watchinfo.example/appinfo/devices/";
-        region = new DeviceIdProvider(context).getId();
+        region = new DeviceIdProvider(context).getDeviceId();
         // For example, watch id 5 gives baseUrl followed by "watch_5.png".
         imageUrl1 = baseUrl+"watch_"+watchId1+".png";
         imageUrl2 = baseUrl+"watch_"+watchId2+".png";

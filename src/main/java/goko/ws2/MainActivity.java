@@ -91,6 +91,10 @@ public class MainActivity extends AppCompatActivity {
     /** The screen of drawer entry position; the entries' order is that of R.array.drawer_array. */
     Intent entryIntent(int position) {
         switch (position) {
+            case 10:
+                return new Intent(context, WatchListActivity.class);
+            case 11:
+                return new Intent(context, PieChartActivity.class);
             case 12:
                 return new Intent(context, FeedbackActivity.class);
             case 13:

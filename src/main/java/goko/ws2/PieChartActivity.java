@@ -28,7 +28,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
 
 import goko.general.NetworkChecker;
-import goko.general.device.DeviceIdProvider;
+import goko.general.c.DeviceIdProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,7 +90,7 @@ public class PieChartActivity extends ActionBarActivity implements SeekBar.OnSee
     };
 
     // Alles fuer das Diagramm //
-    private void updateChart(int count, float range) {
+    void updateChart(int count, float range) {
         // count must not exceed watchList.size(), or get throws IndexOutOfBoundsException.
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         Float entry;
@@ -303,7 +303,7 @@ public class PieChartActivity extends ActionBarActivity implements SeekBar.OnSee
         innerGap = (int) (2 * scale);
         dividerWidth = (int) (1 * scale);
 
-        userName = new DeviceIdProvider(context).getId();
+        userName = new DeviceIdProvider(context).getDeviceId();
 
         // Find buttons
         watchButton = (Button) findViewById(R.id.b_watch);

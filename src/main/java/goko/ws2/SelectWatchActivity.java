@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import goko.general.NetworkChecker;
-import goko.general.device.DeviceIdProvider;
+import goko.general.c.DeviceIdProvider;
 
 /**
  * Lets the user pick one watch and save it as theirs. The caller passes "id_user" and "id_watch";

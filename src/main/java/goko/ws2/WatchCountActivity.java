@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import goko.general.NetworkChecker;
-import goko.general.device.DeviceIdProvider;
+import goko.general.c.DeviceIdProvider;
 
 /**
  * Lists the user's watches. The button opens SelectWatchActivity, and tapping a row opens

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import goko.general.NetworkChecker;
-import goko.general.device.DeviceIdProvider;
+import goko.general.c.DeviceIdProvider;
 
 /**
  * Shows the watch list. Tapping a row opens DeviceActivity, the compare action opens

@@ -37,6 +37,8 @@ public class MainActivityTest {
     @Test
     public void drawerEntriesOpenTheirScreens() {
         assertEquals(activity.getResources().getStringArray(R.array.drawer_array).length, activity.drawerList.getCount());
+        assertEquals(WatchListActivity.class.getName(), click(activity.drawerList, 10).getComponent().getClassName());
+        assertEquals(PieChartActivity.class.getName(), click(activity.drawerList, 11).getComponent().getClassName());
         assertEquals(FeedbackActivity.class.getName(), click(activity.drawerList, 12).getComponent().getClassName());
         assertEquals(Activity_billing.class.getName(), click(activity.drawerList, 13).getComponent().getClassName());
     }
