@@ -142,7 +142,7 @@ public class WatchesTest {
 
         controller.pause().stop().restart().start().resume();
         TestServer.await(() -> chart.selectedWatchId == 5 && chart.dataLayout.getVisibility() == View.VISIBLE);
-        assertEquals("ZenWatch", chart.watchButton.getText().toString().substring(5));
+        assertEquals("Asus ZenWatch", chart.watchButton.getText().toString());
         float before = 0, total = 0, count = 0;
         for (WatchInfo watch : chart.watchList) {
             if (watch.getId() == 5) count = watch.getCount();
