@@ -47,6 +47,7 @@ public class StoreServer {
         }
         new InfoEndpoints(this);
         new CatalogEndpoints(this);
+        new WatchEndpoints(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();

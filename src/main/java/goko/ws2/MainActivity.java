@@ -100,6 +100,10 @@ public class MainActivity extends AppCompatActivity {
                 return new Intent(context, SearchActivity.class);
             case 7:
                 return new Intent(context, ListDevsActivity.class);
+            case 10:
+                return new Intent(context, WatchListActivity.class);
+            case 11:
+                return new Intent(context, PieChartActivity.class);
             case 12:
                 return new Intent(context, FeedbackActivity.class);
             case 13:
