@@ -46,6 +46,7 @@ public class StoreServer {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
         new InfoEndpoints(this);
+        new AppEndpoints(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -59,6 +60,11 @@ public class StoreServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The address the images are served under, for example http://127.0.0.1:8765. */
+    String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     void add(String path, Endpoint endpoint) {
