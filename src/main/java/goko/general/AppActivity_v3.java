@@ -100,7 +100,7 @@ public class AppActivity_v3 extends AppCompatActivity {
     TextView promoText;
 
     private ImageView imageView;
-    private RatingBar ratingBar;
+    RatingBar ratingBar;
     private Button openButton;
     private Button googlePlayButton;
     int appId;
@@ -573,7 +573,7 @@ public class AppActivity_v3 extends AppCompatActivity {
         googlePlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appActionHandler.openGooglePlay();
+                appActionHandler.openInMarket();
             }
         });
 

@@ -14,7 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import goko.general.common.AppInfo;
+import goko.general.c.AppInfo;
 import goko.ws2.MainActivity;
 import goko.ws2.R;
 
@@ -56,7 +56,7 @@ public class AppActivity_v4 extends AppCompatActivity {
 		category = app.getCategory();
 		appTitle = app.getTitle();
 		description = app.getDescription();
-		videoId = app.getVideoId();
+		videoId = app.getYoutubeId();
 		
 		setTitle(appTitle);
 	}
@@ -121,7 +121,7 @@ public class AppActivity_v4 extends AppCompatActivity {
 			MenuItem menuFavo = menu.findItem(R.id.menu_favo);
 			// The favorite icon reflects the list stored by FavoritesStore at the moment the menu
 			// is built.
-			if (store.isFavorite(favoritesList, app))
+			if (store.contains(favoritesList, app))
 				updateFavoriteIcon(menuFavo, true);
 			else
 				updateFavoriteIcon(menuFavo, false);
@@ -179,11 +179,11 @@ public class AppActivity_v4 extends AppCompatActivity {
 		 FavoritesStore store = new FavoritesStore(context);
 		 ArrayList<AppInfo> favoritesList = store.getFavorites();
 		 
-		 if (store.isFavorite(favoritesList, app)) {
-			 store.removeFavorite(favoritesList, app);
+		 if (store.contains(favoritesList, app)) {
+			 store.remove(favoritesList, app);
 			 updateFavoriteIcon(menuFavo, false);
 		 } else {
-			 store.addFavorite(favoritesList, app);
+			 store.add(favoritesList, app);
 			 updateFavoriteIcon(menuFavo, true);
 		 }
 	 }

@@ -266,7 +266,7 @@ public class ListAppsActivity extends AppCompatActivity {
     // Apps laden
     public void loadApps() {
         NetworkChecker connection = new NetworkChecker(getApplicationContext());
-        Boolean online = connection.isOnline();
+        Boolean online = connection.isConnected();
         // When offline the whole screen closes, even when the load was triggered by scrolling or
         // by the retry button.
         if (online == true) {
@@ -852,7 +852,7 @@ public class ListAppsActivity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 NetworkChecker connection = new NetworkChecker(context);
-                Boolean online = connection.isOnline();
+                Boolean online = connection.isConnected();
                 if (online == true) {
                     // The list position indexes apps directly, so apps must stay in the same order
                     // as the adapter rows.
@@ -887,7 +887,7 @@ public class ListAppsActivity extends AppCompatActivity {
                     switch (listPrefSelection) {
                         case 0:
                             NetworkChecker connection = new NetworkChecker(context);
-                            Boolean online = connection.isOnline();
+                            Boolean online = connection.isConnected();
                             if (online == true) {
                                 actionHandler.showMenu(view, ListAppsActivity.this);
                             } else {

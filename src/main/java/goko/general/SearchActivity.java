@@ -106,7 +106,7 @@ public class SearchActivity extends AppCompatActivity {
 		Boolean connected = new NetworkChecker(context).isConnected();
 
 		if (connected) {
-			new AppActionHandler(context, app).showOptions(v, this);
+			new AppActionHandler(context, app).showMenu(v, this);
 		} else {
 			Toast.makeText(context, context.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
 		}
@@ -326,11 +326,11 @@ public class SearchActivity extends AppCompatActivity {
 							showAppDetails(view, selectedApp);
 							break;
 						case 1:
-							actionHandler.runPrimaryAction();
+							actionHandler.openDetails();
 							onStop();
 							break;
 						case 2:
-							actionHandler.runSecondaryAction();
+							actionHandler.openInMarket();
 							onStop();
 							break;
 					}

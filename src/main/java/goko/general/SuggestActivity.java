@@ -68,11 +68,11 @@ public class SuggestActivity extends ActionBarActivity {
 			showAppMenu(v, app);
 			break;
 		case 1:
-			actionHandler.runDefaultAction();
+			actionHandler.openDetails();
 			this.onStop();
 			break;
 		case 2:
-			actionHandler.runAlternateAction();
+			actionHandler.openInMarket();
 			this.onStop();
 			break;
 		}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import goko.general.Activity_billing;
 import goko.general.Activity_news;
 import goko.general.FeedbackActivity;
+import goko.general.ListAppsActivity;
 import goko.general.RestClient;
 import goko.general.c.DeviceIdProvider;
 
@@ -91,12 +92,27 @@ public class MainActivity extends AppCompatActivity {
     /** The screen of drawer entry position; the entries' order is that of R.array.drawer_array. */
     Intent entryIntent(int position) {
         switch (position) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                return listIntent(position + 1, position);
+            case 8:
+                return listIntent(9, position);
+            case 9:
+                return listIntent(10, position);
             case 12:
                 return new Intent(context, FeedbackActivity.class);
             case 13:
                 return new Intent(context, Activity_billing.class);
         }
         return null;
+    }
+
+    /** The app list of the type, titled with the entry's text. */
+    private Intent listIntent(int type, int position) {
+        return new Intent(context, ListAppsActivity.class).putExtra("type", type).putExtra("name_category", drawerItems[position]);
     }
 
     void loadNews() {
