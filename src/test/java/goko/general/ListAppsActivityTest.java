@@ -1,0 +1,165 @@
+package goko.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import goko.TestServer;
+import goko.general.c.AppInfo;
+import goko.ws2.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListAppsActivityTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        ListAppsActivity.sortOption = 0;
+        ListAppsActivity.sortDirection = 0;
+    }
+
+    static ListAppsActivity open(int type) {
+        ListAppsActivity activity = Robolectric.buildActivity(ListAppsActivity.class,
+                new Intent().putExtra("type", type).putExtra("name_category", "LIST")).setup().get();
+        TestServer.await(() -> !activity.loadingInProgress);
+        return activity;
+    }
+
+    private static List<String> titles(List<AppInfo> apps) {
+        List<String> titles = new ArrayList<>();
+        for (AppInfo app : apps) titles.add(app.getTitle());
+        return titles;
+    }
+
+    private static Dialog dialog(ListAppsActivity activity) {
+        activity.fabClicked(null);
+        TestServer.await(() -> true);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void newestAppsArriveInPagesFromTheServer() {
+        ListAppsActivity activity = open(3);
+        assertEquals(List.of("Run Coach", "Fjord Watch Face", "Tiny Dungeon", "Aurora Digital Face", "Star Hop"), titles(activity.apps));
+        assertFalse(activity.endReached);
+
+        activity.appsList.setSelection(4);
+        TestServer.await(() -> activity.endReached);
+        assertEquals(List.of("Run Coach", "Fjord Watch Face", "Tiny Dungeon", "Aurora Digital Face", "Star Hop",
+                "Sleep Well", "Wrist Notes", "Wrist Pong"), titles(activity.apps));
+        assertEquals(8, activity.pageOffset);
+        assertEquals(8, activity.appsList.getCount());
+    }
+
+    @Test
+    public void theFilterDialogsOkRestartsWithTheChosenFilters() {
+        ListAppsActivity activity = open(1);
+        Dialog dialog = dialog(activity);
+        ((Spinner) dialog.findViewById(R.id.sp_sortBy)).setSelection(3);
+        ((CheckBox) dialog.findViewById(R.id.cB_free)).setChecked(false);
+        ((RatingBar) dialog.findViewById(R.id.rBar_rating)).setRating(3.5f);
+        ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(2);
+        TestServer.await(() -> ListAppsActivity.sortOption == 3);
+        dialog.findViewById(R.id.b_ok).performClick();
+
+        TestServer.await(() -> activity.endReached);
+        assertEquals(List.of("Sleep Well", "Aurora Digital Face"), titles(activity.apps));
+        assertEquals(1, activity.priceSelection);
+        assertEquals("50", activity.ratingFilter);
+        assertEquals(3.5f, activity.minRating, 0);
+    }
+
+    @Test
+    public void ratingsIndexGivesTheMinimumCount() {
+        ListAppsActivity activity = Robolectric.buildActivity(ListAppsActivity.class).get();
+        assertEquals("0", activity.ratingCountFromIndex(0));
+        assertEquals("500", activity.ratingCountFromIndex(4));
+        assertEquals("500000", activity.ratingCountFromIndex(9));
+        assertEquals("0", activity.ratingCountFromIndex(10));
+    }
+
+    @Test
+    public void priceSelectionComesFromTheTwoBoxes() {
+        ListAppsActivity activity = open(1);
+        Dialog dialog = dialog(activity);
+        CheckBox free = (CheckBox) dialog.findViewById(R.id.cB_free);
+        CheckBox paid = (CheckBox) dialog.findViewById(R.id.cB_charge);
+        boolean[][] boxes = {{true, false}, {false, true}, {true, true}, {false, false}};
+        int[] selections = {0, 1, 2, 2};
+        for (int i = 0; i < boxes.length; i++) {
+            free.setChecked(boxes[i][0]);
+            paid.setChecked(boxes[i][1]);
+            dialog.findViewById(R.id.b_selection_save).performClick();
+            assertEquals(selections[i], activity.priceSelection);
+        }
+    }
+
+    @Test
+    public void aSavedSelectionIsRestoredUntilALongPressOnReset() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("saved_selection", true).putInt("sort_selection", 4).putInt("updown_selection", 1)
+                .putInt("price_selection", 0).putFloat("rating_selection", 3.5f).putInt("rater_selection", 3).apply();
+        ListAppsActivity activity = open(2);
+        assertEquals(List.of("Wrist Pong"), titles(activity.apps));
+        assertEquals(4, ListAppsActivity.sortOption);
+        assertEquals("100", activity.ratingFilter);
+
+        Dialog dialog = dialog(activity);
+        assertTrue(((CheckBox) dialog.findViewById(R.id.cB_free)).isChecked());
+        assertFalse(((CheckBox) dialog.findViewById(R.id.cB_charge)).isChecked());
+        assertEquals(3, ((SeekBar) dialog.findViewById(R.id.seekBar)).getProgress());
+        assertEquals(4, ((Spinner) dialog.findViewById(R.id.sp_sortBy)).getSelectedItemPosition());
+
+        dialog.findViewById(R.id.b_selection_reset).performLongClick();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("saved_selection", true));
+        assertEquals(0, ((SeekBar) dialog.findViewById(R.id.seekBar)).getProgress());
+    }
+
+    private static List<Integer> ids(String query) throws IOException {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.endpoint) + "/get_apps.php?" + query;
+        try (InputStream in = new URL(url).openStream()) {
+            JSONArray apps = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("apps");
+            List<Integer> ids = new ArrayList<>();
+            for (int i = 0; i < apps.length(); i++) ids.add(apps.getJSONObject(i).getInt("id_app"));
+            return ids;
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theServerFiltersSortsAndPages() throws IOException {
+        assertEquals(List.of(3, 1, 6, 2, 8), ids("type=3&limit=0,5"));
+        assertEquals(List.of(4, 5, 7), ids("type=3&limit=5,5"));
+        assertEquals(List.of(6, 8, 7), ids("type=11&id_dev=2&sort_by=1&asc_desc_selector=0&free=2"));
+        assertEquals(List.of(6, 8), ids("type=2&free=1&sort_by=3&asc_desc_selector=1"));
+        assertEquals(List.of(3, 1), ids("type=1&id_category=0&free=0&rating=4.1&rating_count=1000"));
+        assertEquals(List.of(3, 1, 6), ids("type=9&special=1"));
+        assertEquals(List.of(2), ids("type=1&id_category=1&free=1"));
+    }
+}
