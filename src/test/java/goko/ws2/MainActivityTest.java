@@ -12,6 +12,7 @@ import goko.TestServer;
 import goko.general.Activity_billing;
 import goko.general.Activity_news;
 import goko.general.FeedbackActivity;
+import goko.general.ListAppsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,8 @@ public class MainActivityTest {
     @Test
     public void drawerEntriesOpenTheirScreens() {
         assertEquals(activity.getResources().getStringArray(R.array.drawer_array).length, activity.drawerList.getCount());
+        assertEquals(ListAppsActivity.class.getName(), click(activity.drawerList, 0).getComponent().getClassName());
+        assertEquals(9, click(activity.drawerList, 8).getIntExtra("type", 0));
         assertEquals(FeedbackActivity.class.getName(), click(activity.drawerList, 12).getComponent().getClassName());
         assertEquals(Activity_billing.class.getName(), click(activity.drawerList, 13).getComponent().getClassName());
     }
