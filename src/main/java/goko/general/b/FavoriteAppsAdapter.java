@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -29,13 +30,16 @@ import java.util.Set;
  * or installed. The icon sits on the screen's colour.
  */
 public class FavoriteAppsAdapter extends ArrayAdapter<AppInfo> {
+    /** Icons stay in memory, where the detail screen's icon is taken from. */
+    private static final DisplayImageOptions ICONS = new DisplayImageOptions.Builder().cacheInMemory(true).build();
     private final int layout;
     private final int color;
     private final Set<String> favorites = new HashSet<>();
     private final Set<String> installed = new HashSet<>();
 
+    /** The rows need only the layout, the apps and the colour of the callers' arguments. */
     public FavoriteAppsAdapter(ListView list, Context context, int layout, ArrayList<AppInfo> apps, Activity activity,
-                               boolean compact, int specialMode, int color) {
+                               boolean flag, int specialMode, int color) {
         super(context, layout, apps);
         this.layout = layout;
         this.color = color;
@@ -66,7 +70,7 @@ public class FavoriteAppsAdapter extends ArrayAdapter<AppInfo> {
                 icon.setImageDrawable(null);
             }
         } else {
-            ImageLoader.getInstance().displayImage(app.getIconUrl(), icon);
+            ImageLoader.getInstance().displayImage(app.getIconUrl(), icon, ICONS);
         }
         ((TextView) row.findViewById(R.id.tV_title)).setText(app.getTitle());
         show(row, R.id.tV_creator, app.getCreator(), true);
