@@ -67,6 +67,12 @@ public class AppDetailsTest {
         assertEquals(activity.screenshotUrls, shots.getSerializableExtra("imgListStrings"));
         assertTrue(((ArrayList<?>) shots.getSerializableExtra("imgListStrings")).get(1).toString().endsWith("/img/shot_2_2.png"));
 
+        activity.moreDevApps(null);
+        ListAppsActivity devApps = Robolectric.buildActivity(ListAppsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> devApps.endReached);
+        assertEquals("Nordic Watchworks", devApps.getSupportActionBar().getTitle());
+        assertEquals(2, devApps.apps.size());
+
         FavoritesStore store = new FavoritesStore(activity);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_favo));
         assertTrue(store.contains(store.getFavorites(), activity.app));

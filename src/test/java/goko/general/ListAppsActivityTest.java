@@ -3,9 +3,13 @@ package goko.general;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.RatingBar;
@@ -92,6 +96,25 @@ public class ListAppsActivityTest {
         assertEquals(1, activity.priceSelection);
         assertEquals("50", activity.ratingFilter);
         assertEquals(3.5f, activity.minRating, 0);
+    }
+
+    private static void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putInt("com.google.android.wearable.beta.app", 1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void myWearAppsListsTheInstalledWearAppsByTitle() {
+        install("com.example.zen", "Zen Timer");
+        install("com.example.alarm", "alarm Face");
+        ListAppsActivity activity = Robolectric.buildActivity(ListAppsActivity.class, new Intent().putExtra("type", 10)).setup().get();
+        assertEquals(List.of("alarm Face", "Zen Timer"), titles(activity.apps));
     }
 
     @Test
