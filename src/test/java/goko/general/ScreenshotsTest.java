@@ -63,8 +63,11 @@ public class ScreenshotsTest {
         Node watch = Wearable.NodeApi.getConnectedNodes(activity.apiClient).await().getNodes().get(0);
         int before = watch.received.size();
         activity.onStartWearableActivityClick(null);
-        TestServer.await(() -> watch.received.size() > before);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // the photo follows the delivered message after half a second of the main looper's clock
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return watch.received.size() > before + 1;
+        });
         assertEquals("/start-activity", watch.received.get(before));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         activity.currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
