@@ -48,6 +48,7 @@ public class StoreServer {
         new InfoEndpoints(this);
         new CatalogEndpoints(this);
         new WatchEndpoints(this);
+        new AppEndpoints(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -61,6 +62,11 @@ public class StoreServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The address the images are served under, for example http://127.0.0.1:8765. */
+    String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     void add(String path, Endpoint endpoint) {
