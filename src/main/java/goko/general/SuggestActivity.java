@@ -96,7 +96,7 @@ public class SuggestActivity extends ActionBarActivity {
 		userStatus = sharedPreferences.getInt("status", 0);
 		username = sharedPreferences.getString("username", "");   
 		NetworkChecker networkChecker = new NetworkChecker(context);
-		Boolean isOnline = networkChecker.isOnline();
+		Boolean isOnline = networkChecker.isConnected();
 		urlInput = String.valueOf(urlEditText.getText()); 
 		boolean validUrl = isValidUrl(urlInput);
 
@@ -138,7 +138,7 @@ public class SuggestActivity extends ActionBarActivity {
  
 	final void showAppMenu(View v, AppInfo app) {
 		NetworkChecker networkChecker = new NetworkChecker(context);
-		Boolean isOnline = networkChecker.isOnline();
+		Boolean isOnline = networkChecker.isConnected();
 		if (isOnline) {
 			AppActionHandler appActionHandler = new AppActionHandler(context, app);
 			appActionHandler.showMenu(v, this);
@@ -151,7 +151,7 @@ public class SuggestActivity extends ActionBarActivity {
 	 */
 	private void refreshList() {
 		NetworkChecker networkChecker = new NetworkChecker(context);
-		Boolean isOnline = networkChecker.isOnline();
+		Boolean isOnline = networkChecker.isConnected();
 		adapter.clear();	
 		sender.send();
 		if (isOnline) {
