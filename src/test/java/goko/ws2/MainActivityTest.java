@@ -13,6 +13,7 @@ import goko.general.Activity_billing;
 import goko.general.Activity_news;
 import goko.general.FeedbackActivity;
 import goko.general.ListAppsActivity;
+import goko.general.SearchActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,7 @@ public class MainActivityTest {
         assertEquals(PieChartActivity.class.getName(), click(activity.drawerList, 11).getComponent().getClassName());
         assertEquals(ListAppsActivity.class.getName(), click(activity.drawerList, 0).getComponent().getClassName());
         assertEquals(9, click(activity.drawerList, 8).getIntExtra("type", 0));
+        assertEquals(SearchActivity.class.getName(), click(activity.drawerList, 6).getComponent().getClassName());
         assertEquals(FeedbackActivity.class.getName(), click(activity.drawerList, 12).getComponent().getClassName());
         assertEquals(Activity_billing.class.getName(), click(activity.drawerList, 13).getComponent().getClassName());
     }
