@@ -53,7 +53,7 @@ public class AdLoader {
                             if (a.apps.isEmpty()) {
                                 a.progressFull.setVisibility(View.GONE);
                                 a.messageFull.setVisibility(View.VISIBLE);
-                                a.messageFull.setText("No apps found.");
+                                a.messageFull.setText(R.string.no_results);
                             } else {
                                 a.progressLayout.setVisibility(View.GONE);
                                 a.appsLayout.setVisibility(View.VISIBLE);
