@@ -27,8 +27,8 @@ class InfoEndpoints {
         });
     }
 
-    /** Registers the device by its id_goko: a new one gets the next id_user. */
-    private JsonObject getInfo(Map<String, String> params) {
+    /** The device's user by its id_goko: a new device gets the next id_user. */
+    private int register(Map<String, String> params) {
         String deviceId = params.get("id_goko");
         if (deviceId == null || deviceId.isEmpty()) throw new IllegalArgumentException("id_goko missing");
         Integer userId = server.users.get(deviceId);
@@ -36,6 +36,11 @@ class InfoEndpoints {
             userId = server.users.size() + 1;
             server.users.put(deviceId, userId);
         }
+        return userId;
+    }
+
+    private JsonObject getInfo(Map<String, String> params) {
+        int userId = register(params);
         devices.put(userId, params);
         JsonObject answer = new JsonObject();
         answer.addProperty("id_user", userId);
@@ -44,8 +49,8 @@ class InfoEndpoints {
     }
 
     private JsonObject setApps(Map<String, String> params) {
-        int userId = server.user(params);
-        if (userId == 0) throw new IllegalArgumentException("unknown user");
+        // the apps may come before the device's first get_info has been answered
+        int userId = server.user(params) > 0 ? server.user(params) : register(params);
         String apps = params.getOrDefault("apps", "");
         installedApps.put(userId, apps.isEmpty() ? List.of() : Arrays.asList(apps.split(",")));
         JsonObject answer = new JsonObject();

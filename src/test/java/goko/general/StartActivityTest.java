@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -60,6 +65,30 @@ public class StartActivityTest {
         assertEquals(0, prefs().getInt("in_app", -1));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void onWifiTheInstalledWearAppsAreSent() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        install("com.example.wearface", true);
+        install("com.example.phoneonly", false);
+        StartActivity activity = Robolectric.setupActivity(StartActivity.class);
+        TestServer.await(() -> ShadowLog.getLogsForTag("START").stream().anyMatch(log -> log.msg.startsWith("sendApps: ")));
+
+        assertEquals("com.example.wearface", activity.scanResult);
+        assertTrue(ShadowLog.getLogsForTag("START").stream().anyMatch(log -> log.msg.contains("\"count\":1")));
+    }
+
+    private void install(String packageName, boolean wear) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.metaData = new Bundle();
+        if (wear) info.applicationInfo.metaData.putInt("com.google.android.wearable.beta.app", 1);
+        shadowOf(context.getPackageManager()).installPackage(info);
     }
 
     @Test
