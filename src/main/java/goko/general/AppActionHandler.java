@@ -106,8 +106,8 @@ public class AppActionHandler {
     public void openDetails() {
         Bitmap icon = null;
         ImageLoader loader = ImageLoader.getInstance();
-        List<Bitmap> cached = loader.isInited() ? MemoryCacheUtils.findCachedBitmapsForImageUri(app.getIconUrl(), loader.getMemoryCache()) : null;
-        if (cached != null && !cached.isEmpty()) {
+        List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(app.getIconUrl(), loader.getMemoryCache());
+        if (!cached.isEmpty()) {
             icon = cached.get(0);
         } else {
             try {

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class MyApplication extends Application {
 
@@ -40,5 +42,6 @@ public class MyApplication extends Application {
         // Must run before any AnalyticsManager.getInstance() call.
         AnalyticsManager.initialize(this);
         AnalyticsManager.getInstance().getTracker(TrackerName.APP);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

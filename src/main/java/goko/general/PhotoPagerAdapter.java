@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONArray;
 
@@ -27,9 +26,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
         this.context = context;
         this.count = count;
         this.urls = urls;
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
-        }
     }
 
     public void setScreenListener(ScreenListener screenListener) {

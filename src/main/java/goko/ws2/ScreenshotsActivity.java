@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import goko.general.FullScreenViewActivity;
 
@@ -30,9 +29,6 @@ public class ScreenshotsActivity extends Activity {
 
         @SuppressWarnings("unchecked")
         final ArrayList<String> urls = (ArrayList<String>) getIntent().getSerializableExtra("imgListStrings");
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        }
 
         GridView grid = (GridView) findViewById(R.id.gridView);
         grid.setAdapter(new ArrayAdapter<String>(this, R.layout.grid_item, urls) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import goko.general.FavoritesStore;
 import goko.general.c.AppInfo;
@@ -43,9 +42,6 @@ public class FavoriteAppsAdapter extends ArrayAdapter<AppInfo> {
         super(context, layout, apps);
         this.layout = layout;
         this.color = color;
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-        }
         refresh();
     }
 
