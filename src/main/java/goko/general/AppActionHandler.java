@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -106,7 +107,9 @@ public class AppActionHandler {
     public void openDetails() {
         Bitmap icon = null;
         ImageLoader loader = ImageLoader.getInstance();
-        List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(app.getIconUrl(), loader.getMemoryCache());
+        // An installed app has no icon URL, and an empty one would match every cached icon.
+        List<Bitmap> cached = TextUtils.isEmpty(app.getIconUrl()) ? new ArrayList<Bitmap>()
+                : MemoryCacheUtils.findCachedBitmapsForImageUri(app.getIconUrl(), loader.getMemoryCache());
         if (!cached.isEmpty()) {
             icon = cached.get(0);
         } else {

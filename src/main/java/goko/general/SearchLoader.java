@@ -78,12 +78,15 @@ public class SearchLoader {
         a.appList.setVisibility(View.VISIBLE);
     }
 
-    /** A failed call: the message with retry under the list, or over the whole screen when it is empty. */
+    /**
+     * A failed call: the message with retry under the list (loadingMore stays set until then), or
+     * over the whole screen when it is empty.
+     */
     private void showMessage() {
         SearchActivity a = activity;
-        a.loadingMore = false;
         a.searchButton.setEnabled(true);
         if (a.items.isEmpty()) {
+            a.loadingMore = false;
             a.fullProgress.setVisibility(View.GONE);
             a.fullMessage.setText(R.string.server_error);
             a.fullMessage.setVisibility(View.VISIBLE);

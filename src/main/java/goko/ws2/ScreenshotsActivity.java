@@ -28,7 +28,9 @@ public class ScreenshotsActivity extends Activity {
         setContentView(R.layout.activity_screenshots);
 
         @SuppressWarnings("unchecked")
-        final ArrayList<String> urls = (ArrayList<String>) getIntent().getSerializableExtra("imgListStrings");
+        ArrayList<String> shots = (ArrayList<String>) getIntent().getSerializableExtra("imgListStrings");
+        // AppActivity_v3 hands over null until its details have answered: an empty grid then.
+        final ArrayList<String> urls = shots != null ? shots : new ArrayList<String>();
 
         GridView grid = (GridView) findViewById(R.id.gridView);
         grid.setAdapter(new ArrayAdapter<String>(this, R.layout.grid_item, urls) {

@@ -2,18 +2,24 @@ package goko.general;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.widget.PopupMenu;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import goko.TestServer;
 import goko.general.c.AppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -63,5 +69,18 @@ public class AppActionHandlerTest {
         Intent share = pick(4).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("play.google.com/store/apps/details?id=com.pixelfield.tinydungeon"));
+    }
+
+    @Test
+    public void anInstalledWearAppsDetailsGetItsOwnIcon() {
+        ImageLoader.getInstance().getMemoryCache().put("http://127.0.0.1:8765/img/icon_1.png_96x96", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        ListAppsActivityTest.install("com.example.zen", "Zen Timer");
+        BitmapDrawable own = new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.example.zen", own);
+        activity = Robolectric.buildActivity(ListAppsActivity.class, new Intent().putExtra("type", 10)).setup().get();
+
+        activity.appsList.performItemClick(activity.appsList.getChildAt(0), 0, 0);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertSame(own.getBitmap(), AppActionHandler.bitmaps.get(details.getIntExtra("photo", 0)));
     }
 }

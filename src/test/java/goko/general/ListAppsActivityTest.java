@@ -98,7 +98,7 @@ public class ListAppsActivityTest {
         assertEquals(3.5f, activity.minRating, 0);
     }
 
-    private static void install(String packageName, String label) {
+    static void install(String packageName, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();

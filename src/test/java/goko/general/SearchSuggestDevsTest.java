@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 
 import goko.TestServer;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,25 @@ public class SearchSuggestDevsTest {
     }
 
     @Test
+    public void aFailedNextPageWaitsForRetry() {
+        SearchActivity activity = search(Robolectric.setupActivity(SearchActivity.class), "");
+        // the end of the list asks for a next page that the server refuses (a negative offset)
+        activity.endReached = false;
+        activity.pageNumber = -1;
+        activity.appList.setSelection(activity.items.size() - 1);
+        TestServer.await(() -> activity.bottomMessageButton.getVisibility() == View.VISIBLE);
+        long end = System.currentTimeMillis() + 500;
+        TestServer.await(() -> activity.bottomMessageButton.getVisibility() != View.VISIBLE || System.currentTimeMillis() > end);
+        assertEquals(View.VISIBLE, activity.bottomMessageButton.getVisibility());
+        assertEquals(-1, activity.pageNumber);
+
+        activity.pageNumber = 1;
+        activity.bottomMessageButton.performClick();
+        TestServer.await(() -> !activity.loadingMore);
+        assertEquals(2, activity.pageNumber);
+    }
+
+    @Test
     public void aStoreUrlIsSentAndTheKnownAppListed() {
         SuggestActivity activity = Robolectric.setupActivity(SuggestActivity.class);
         activity.urlEditText.setText("https://play.google.com/store/apps/details?id=com.pixelfield.starhop&hl=de");
@@ -77,6 +98,17 @@ public class SearchSuggestDevsTest {
         assertEquals(List.of("Star Hop"), titles(activity.apps));
         assertEquals(View.VISIBLE, activity.appListView.getVisibility());
         assertEquals(activity.getString(R.string.suggestion_known), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSharedLinkOpensSuggestWithItsUrl() {
+        String url = "https://play.google.com/store/apps/details?id=com.pixelfield.starhop";
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
+        assertEquals(SuggestActivity.class.getName(), target.activityInfo.name);
+
+        SuggestActivity activity = Robolectric.buildActivity(SuggestActivity.class, share).setup().get();
+        assertEquals(url, activity.urlEditText.getText().toString());
     }
 
     @Test
