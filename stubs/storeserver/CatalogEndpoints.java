@@ -13,8 +13,6 @@ import java.util.Map;
 
 class CatalogEndpoints {
     private final StoreServer server;
-    /** The suggested packages, with the user who suggested each. */
-    final List<JsonObject> suggestions = new ArrayList<>();
 
     CatalogEndpoints(StoreServer server) {
         this.server = server;
@@ -22,14 +20,10 @@ class CatalogEndpoints {
         server.add("/add_suggestion.php", this::addSuggestion);
     }
 
-    /** Records the suggested package; answers the store's app when it already has that package. */
+    /** Answers the store's app when it already has the suggested package. */
     private JsonObject addSuggestion(Map<String, String> params) {
         String packageName = params.getOrDefault("url_app", "");
         if (packageName.isEmpty()) throw new IllegalArgumentException("url_app missing");
-        JsonObject suggestion = new JsonObject();
-        suggestion.addProperty("id_user", server.user(params));
-        suggestion.addProperty("package", packageName);
-        suggestions.add(suggestion);
         JsonObject answer = new JsonObject();
         for (JsonElement app : server.data.getAsJsonArray("apps")) {
             if (app.getAsJsonObject().get("package").getAsString().equals(packageName)) {

@@ -11,8 +11,6 @@ import java.util.Map;
 
 class InfoEndpoints {
     private final StoreServer server;
-    /** What each registered device last told about itself, by id_user. */
-    final Map<Integer, Map<String, String>> devices = new HashMap<>();
     /** The wear apps installed on each user's phone. */
     final Map<Integer, List<String>> installedApps = new HashMap<>();
 
@@ -41,7 +39,6 @@ class InfoEndpoints {
 
     private JsonObject getInfo(Map<String, String> params) {
         int userId = register(params);
-        devices.put(userId, params);
         JsonObject answer = new JsonObject();
         answer.addProperty("id_user", userId);
         answer.addProperty("version_code", server.data.get("version_code").getAsInt());

@@ -1,7 +1,7 @@
 // Replacement for the store's REST server (the real one can't be had): a small HTTP server on the
 // loopback address that answers each endpoint the app calls from store-data.json and from what the
 // app has sent it, kept in memory while it runs. It also draws the images its data names under
-// /img/ as plain coloured squares. Start it alone with: mvn -q compile exec:java
+// /img/ as plain coloured squares.
 package storeserver;
 
 import com.google.gson.JsonElement;
@@ -27,8 +27,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 public class StoreServer {
-    public static final int DEFAULT_PORT = 8765;
-
     /** One endpoint: answers the request's parameters with JSON. */
     public interface Endpoint {
         JsonElement answer(Map<String, String> params);
@@ -52,16 +50,6 @@ public class StoreServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        new StoreServer(port);
-        System.out.println("Store server replacement listening on http://127.0.0.1:" + port);
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** The address the images are served under, for example http://127.0.0.1:8765. */

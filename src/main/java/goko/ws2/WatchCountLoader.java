@@ -4,7 +4,6 @@ import android.widget.Toast;
 
 import goko.general.RestClient;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,11 +14,10 @@ import retrofit.client.Response;
 /**
  * WatchCountActivity's server calls: load fills the list with the watches and how many users own
  * each (getWatchStats) and names the user's own watch on the button (getWatch); refresh does the
- * same again unless a load is still under way (the first start calls both).
+ * same again (the first start calls both: each answer replaces the list).
  */
 public class WatchCountLoader {
     private WatchCountActivity activity;
-    private int pending;
 
     public WatchCountLoader(WatchCountActivity activity) {
         this.activity = activity;
@@ -30,20 +28,15 @@ public class WatchCountLoader {
     }
 
     public void refresh() {
-        if (pending == 0) load();
+        load();
     }
 
     public void load() {
         final WatchCountActivity a = activity;
-        pending = 2;
         RestClient.create(a).getWatchStats(a.userId, new Answer(a) {
             @Override
             void read(String body) throws JSONException {
-                JSONArray watches = new JSONObject(body).getJSONArray("watches");
-                a.watches.clear();
-                for (int i = 0; i < watches.length(); i++) {
-                    a.watches.add(new WatchInfo(watches.getJSONObject(i)));
-                }
+                WatchInfo.readAll(new JSONObject(body).getJSONArray("watches"), a.watches);
                 a.adapter.notifyDataSetChanged();
             }
         });
@@ -70,7 +63,6 @@ public class WatchCountLoader {
 
         @Override
         public void success(String body, Response response) {
-            pending--;
             try {
                 read(body);
             } catch (JSONException e) {
@@ -80,7 +72,6 @@ public class WatchCountLoader {
 
         @Override
         public void failure(RetrofitError error) {
-            pending--;
             Toast.makeText(a, R.string.server_error, Toast.LENGTH_SHORT).show();
         }
     }

@@ -1,5 +1,9 @@
 package goko.ws2;
 
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -20,6 +24,12 @@ public class WatchInfo {
         brand = json.optString("brand");
         shape = json.optInt("shape");
         count = json.optInt("count");
+    }
+
+    /** Replaces the list's watches with those of a store answer's "watches" array. */
+    public static void readAll(JSONArray watches, List<WatchInfo> list) throws JSONException {
+        list.clear();
+        for (int i = 0; i < watches.length(); i++) list.add(new WatchInfo(watches.getJSONObject(i)));
     }
 
     public int getId() {

@@ -29,10 +29,7 @@ public class WatchListLoader {
                 try {
                     activity.watchJson = new JSONObject(body);
                     activity.watchArray = activity.watchJson.getJSONArray("watches");
-                    activity.watches.clear();
-                    for (int i = 0; i < activity.watchArray.length(); i++) {
-                        activity.watches.add(new WatchInfo(activity.watchArray.getJSONObject(i)));
-                    }
+                    WatchInfo.readAll(activity.watchArray, activity.watches);
                     activity.itemCount = activity.watches.size();
                     activity.adapter.notifyDataSetChanged();
                     activity.progressLayout.setVisibility(View.GONE);

@@ -4,7 +4,6 @@ import android.view.View;
 
 import goko.general.RestClient;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,11 +33,7 @@ public class WatchLoader {
             @Override
             public void success(String body, Response response) {
                 try {
-                    JSONArray watches = new JSONObject(body).getJSONArray("watches");
-                    a.watchList.clear();
-                    for (int i = 0; i < watches.length(); i++) {
-                        a.watchList.add(new WatchInfo(watches.getJSONObject(i)));
-                    }
+                    WatchInfo.readAll(new JSONObject(body).getJSONArray("watches"), a.watchList);
                     a.configureChart();
                     a.updateChart(a.watchList.size(), 0);
                     for (int i = 0; i < a.watchList.size(); i++) {

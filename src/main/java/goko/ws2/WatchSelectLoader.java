@@ -35,12 +35,8 @@ public class WatchSelectLoader {
                 try {
                     a.watchJson = new JSONObject(body);
                     a.watchArray = a.watchJson.getJSONArray("watches");
-                    a.watches.clear();
-                    for (int i = 0; i < a.watchArray.length(); i++) {
-                        WatchInfo watch = new WatchInfo(a.watchArray.getJSONObject(i));
-                        watch.setSelected(watch.getId() == a.watchId);
-                        a.watches.add(watch);
-                    }
+                    WatchInfo.readAll(a.watchArray, a.watches);
+                    for (WatchInfo watch : a.watches) watch.setSelected(watch.getId() == a.watchId);
                     a.adapter.notifyDataSetChanged();
                     a.progressLayout.setVisibility(View.GONE);
                     a.dataLayout.setVisibility(View.VISIBLE);

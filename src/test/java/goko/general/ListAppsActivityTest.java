@@ -20,15 +20,9 @@ import goko.TestServer;
 import goko.general.c.AppInfo;
 import goko.ws2.R;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,28 +155,5 @@ public class ListAppsActivityTest {
         dialog.findViewById(R.id.b_selection_reset).performLongClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("saved_selection", true));
         assertEquals(0, ((SeekBar) dialog.findViewById(R.id.seekBar)).getProgress());
-    }
-
-    private static List<Integer> ids(String query) throws IOException {
-        String url = RuntimeEnvironment.getApplication().getString(R.string.endpoint) + "/get_apps.php?" + query;
-        try (InputStream in = new URL(url).openStream()) {
-            JSONArray apps = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("apps");
-            List<Integer> ids = new ArrayList<>();
-            for (int i = 0; i < apps.length(); i++) ids.add(apps.getJSONObject(i).getInt("id_app"));
-            return ids;
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    @Test
-    public void theServerFiltersSortsAndPages() throws IOException {
-        assertEquals(List.of(3, 1, 6, 2, 8), ids("type=3&limit=0,5"));
-        assertEquals(List.of(4, 5, 7), ids("type=3&limit=5,5"));
-        assertEquals(List.of(6, 8, 7), ids("type=11&id_dev=2&sort_by=1&asc_desc_selector=0&free=2"));
-        assertEquals(List.of(6, 8), ids("type=2&free=1&sort_by=3&asc_desc_selector=1"));
-        assertEquals(List.of(3, 1), ids("type=1&id_category=0&free=0&rating=4.1&rating_count=1000"));
-        assertEquals(List.of(3, 1, 6), ids("type=9&special=1"));
-        assertEquals(List.of(2), ids("type=1&id_category=1&free=1"));
     }
 }

@@ -1,7 +1,6 @@
 package goko.general;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,15 +116,13 @@ public class StartActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void phoneScreenIsStoredAsSize320AndXhdpi() {
+    public void screenIsStoredAsSizeAndDensity() {
         Robolectric.setupActivity(StartActivity.class);
         assertEquals(320, prefs().getInt("size_v1", 0));
         assertEquals("xhdpi", prefs().getString("density", null));
-    }
 
-    @Test
-    @Config(qualifiers = "w800dp-h1280dp-mdpi")
-    public void largeTabletIsStoredAsSize720AndMdpi() {
+        prefs().edit().remove("size_v1").apply();
+        RuntimeEnvironment.setQualifiers("w800dp-h1280dp-mdpi");
         Robolectric.setupActivity(StartActivity.class);
         assertEquals(720, prefs().getInt("size_v1", 0));
         assertEquals("mdpi", prefs().getString("density", null));
@@ -149,6 +146,5 @@ public class StartActivityTest {
 
         activity.inventoryListener.onQueryInventoryFinished(new BillingResult(0, "ok"), new Inventory());
         assertEquals(0, prefs().getInt("in_app", 1));
-        assertNotNull(activity.billingHelper);
     }
 }

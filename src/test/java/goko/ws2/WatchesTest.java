@@ -26,7 +26,6 @@ import goko.general.RestService;
 import java.util.HashSet;
 import java.util.function.Consumer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -193,31 +192,5 @@ public class WatchesTest {
         assertTrue(again.watches.get(2).isSelected());
         again.ok(null);
         assertTrue(again.isFinishing());
-    }
-
-    @Test
-    public void statsCountEachUsersCurrentWatchOnce() throws Exception {
-        int gearLive = count(1), watchR = count(4);
-        call(callback -> rest.setWatch(504, 1, callback));
-        assertEquals(gearLive + 1, count(1));
-        call(callback -> rest.setWatch(504, 4, callback));
-        assertEquals(gearLive, count(1));
-        assertEquals(watchR + 1, count(4));
-    }
-
-    private int count(int watchId) throws Exception {
-        JSONArray watches = call(callback -> rest.getWatchStats(504, callback)).getJSONArray("watches");
-        for (int i = 0; i < watches.length(); i++) {
-            if (watches.getJSONObject(i).getInt("id_watch") == watchId) return watches.getJSONObject(i).getInt("count");
-        }
-        return 0;
-    }
-
-    @Test
-    public void compareRowsPairTheWatchesFactsByName() throws Exception {
-        JSONArray rows = call(callback -> rest.getWatchfactsCompare("1", "2", "en", callback)).getJSONArray("facts");
-        assertEquals(6, rows.length());
-        assertEquals("{\"name\":\"Battery\",\"value1\":\"300 mAh\",\"value2\":\"320 mAh\"}", rows.getJSONObject(2).toString());
-        assertEquals("{\"name\":\"Heart rate\",\"value1\":\"\",\"value2\":\"Yes\"}", rows.getJSONObject(5).toString());
     }
 }

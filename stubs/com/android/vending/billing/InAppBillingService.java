@@ -29,9 +29,7 @@ public class InAppBillingService {
             try {
                 details.add(new JSONObject()
                         .put("productId", sku)
-                        .put("type", type)
                         .put("price", String.format(Locale.US, "%.2f US$", level - 0.01))
-                        .put("title", "Remove ads (" + level + ")")
                         .toString());
             } catch (JSONException e) {
                 throw new IllegalStateException(e);

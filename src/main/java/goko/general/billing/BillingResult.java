@@ -12,14 +12,6 @@ public class BillingResult {
         this.message = message;
     }
 
-    public int getResponse() {
-        return response;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     public boolean isSuccess() {
         return response == BillingHelper.RESULT_OK;
     }

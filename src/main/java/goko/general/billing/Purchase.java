@@ -9,24 +9,14 @@ import org.json.JSONObject;
 public class Purchase {
     private final String sku;
     private final String originalJson;
-    private final String signature;
 
     public Purchase(String json, String signature) throws JSONException {
         this.originalJson = json;
-        this.signature = signature;
         sku = new JSONObject(json).getString("productId");
     }
 
     public String getSku() {
         return sku;
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
     }
 
     @Override

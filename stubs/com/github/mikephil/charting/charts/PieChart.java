@@ -1,10 +1,11 @@
 // Stand-in for the chart library's PieChart (com.github.mikephil.charting, not served): a plain
 // view that draws the data's slices on a Canvas in their colours, clockwise from the rotation
-// angle, with the hole, its translucent ring and the centre text; a tap on a slice reports that
-// slice's entry to the listener. Members as the app calls them (a(x, y) is the sweep animation).
+// angle, with their values, the hole, its translucent ring and the centre text; a tap on a slice
+// reports that slice's entry to the listener. Members as the app calls them; it draws only what the
+// app turns on, so rotation, highlighting, x-value labels and the description are not drawn, and
+// a(x, y), the animation, simply redraws.
 package com.github.mikephil.charting.charts;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,14 +26,11 @@ public class PieChart extends View {
     private final Legend legend = new Legend();
     private PieData data;
     private OnChartValueSelectedListener listener;
-    private Entry[] highlighted;
     private int holeColor = Color.WHITE;
     private Typeface valueTypeface = Typeface.DEFAULT, centerTextTypeface = Typeface.DEFAULT;
-    private String description = "", centerText = "";
-    private boolean drawYValues = true, drawXValues = true, drawCenterText = true, drawHole = true;
-    private boolean rotationEnabled = true, usePercentValues, highlightEnabled = true;
+    private String centerText = "";
+    private boolean drawYValues = true, drawCenterText = true, drawHole = true, usePercentValues;
     private float rotationAngle = 270, centerTextSize = 12, holeRadius = 50, transparentCircleRadius = 55;
-    private float phase = 1, touchAngle;
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,9 +49,7 @@ public class PieChart extends View {
         this.listener = listener;
     }
 
-    /** The highlighted entries (drawn pulled out), or none for null. */
     public void highlightValues(Entry[] entries) {
-        highlighted = entries;
         invalidate();
     }
 
@@ -70,7 +66,6 @@ public class PieChart extends View {
     }
 
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setDrawYValues(boolean draw) {
@@ -78,7 +73,6 @@ public class PieChart extends View {
     }
 
     public void setDrawXValues(boolean draw) {
-        drawXValues = draw;
     }
 
     public void setDrawCenterText(boolean draw) {
@@ -95,7 +89,6 @@ public class PieChart extends View {
     }
 
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
     }
 
     public void setUsePercentValues(boolean percent) {
@@ -103,7 +96,6 @@ public class PieChart extends View {
     }
 
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
     }
 
     public void setCenterText(String text) {
@@ -123,17 +115,8 @@ public class PieChart extends View {
         transparentCircleRadius = percent;
     }
 
-    /** Animates the slices sweeping open, over the longer of the two durations in milliseconds. */
     public void a(int durationX, int durationY) {
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(Math.max(durationX, durationY));
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                phase = (Float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        animator.start();
+        invalidate();
     }
 
     private float radius() {
@@ -158,11 +141,9 @@ public class PieChart extends View {
             paint.setTextAlign(Paint.Align.CENTER);
             for (int i = 0; i < sweeps.length; i++) {
                 Entry entry = data.entry(i);
-                float sweep = sweeps[i] * phase, middle = (float) Math.toRadians(start + sweep / 2);
-                float shift = isHighlighted(entry) ? r * 0.08f : 0;
-                float dx = (float) Math.cos(middle) * shift, dy = (float) Math.sin(middle) * shift;
+                float sweep = sweeps[i], middle = (float) Math.toRadians(start + sweep / 2);
                 paint.setColor(data.color(i));
-                canvas.drawArc(new RectF(cx - r + dx, cy - r + dy, cx + r + dx, cy + r + dy),
+                canvas.drawArc(new RectF(cx - r, cy - r, cx + r, cy + r),
                         start + data.sliceSpace() / 2, Math.max(0, sweep - data.sliceSpace()), true, paint);
                 float labelR = drawHole ? r * (1 + holeRadius / 100f) / 2 : r * 0.6f;
                 float lx = cx + (float) Math.cos(middle) * labelR, ly = cy + (float) Math.sin(middle) * labelR;
@@ -170,7 +151,6 @@ public class PieChart extends View {
                 if (drawYValues && sweep > 0) {
                     canvas.drawText(usePercentValues ? String.format("%.1f %%", entry.a() / total * 100) : String.valueOf(entry.a()), lx, ly, paint);
                 }
-                if (drawXValues && sweep > 0) canvas.drawText(data.xVals.get(i), lx, ly + 14 * density, paint);
                 start += sweep;
             }
         }
@@ -181,9 +161,9 @@ public class PieChart extends View {
             paint.setAlpha(255);
             canvas.drawCircle(cx, cy, r * holeRadius / 100f, paint);
         }
-        paint.setColor(Color.DKGRAY);
-        paint.setTextAlign(Paint.Align.CENTER);
         if (drawCenterText) {
+            paint.setColor(Color.DKGRAY);
+            paint.setTextAlign(Paint.Align.CENTER);
             paint.setTypeface(centerTextTypeface);
             paint.setTextSize(centerTextSize * density);
             String[] lines = centerText.split("\n");
@@ -191,36 +171,17 @@ public class PieChart extends View {
                 canvas.drawText(lines[i], cx, cy + (i - (lines.length - 1) / 2f) * paint.getTextSize() + paint.getTextSize() / 3, paint);
             }
         }
-        paint.setTextAlign(Paint.Align.RIGHT);
-        paint.setTextSize(10 * density);
-        canvas.drawText(description, getWidth() - 4 * density, getHeight() - 4 * density, paint);
     }
 
-    private boolean isHighlighted(Entry entry) {
-        if (highlighted == null) return false;
-        for (Entry e : highlighted) if (e == entry) return true;
-        return false;
-    }
-
-    /** A tap reports the slice under it; a drag turns the pie while rotation is enabled. */
+    /** A tap reports the slice under it. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX() - getWidth() / 2f, y = event.getY() - getHeight() / 2f;
-        float angle = (float) Math.toDegrees(Math.atan2(y, x));
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                touchAngle = angle;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (rotationEnabled) {
-                    rotationAngle += angle - touchAngle;
-                    touchAngle = angle;
-                    invalidate();
-                }
                 return true;
             case MotionEvent.ACTION_UP:
-                Entry entry = entryAt(x, y, angle);
-                if (entry != null && highlightEnabled) highlightValues(new Entry[]{entry});
+                Entry entry = entryAt(x, y, (float) Math.toDegrees(Math.atan2(y, x)));
                 if (listener != null) {
                     if (entry != null) listener.onValueSelected(entry, 0);
                     else listener.onNothingSelected();

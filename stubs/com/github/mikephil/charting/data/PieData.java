@@ -1,15 +1,13 @@
 // Stand-in for the chart library's PieData (com.github.mikephil.charting, not served): the slices'
-// labels (x values) with their data set.
+// data set (the chart draws no x-value labels).
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 
 public class PieData {
-    public final ArrayList<String> xVals;
     public final PieDataSet dataSet;
 
     public PieData(ArrayList<String> xVals, PieDataSet dataSet) {
-        this.xVals = xVals;
         this.dataSet = dataSet;
     }
 
