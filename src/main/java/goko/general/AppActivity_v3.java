@@ -602,7 +602,7 @@ public class AppActivity_v3 extends AppCompatActivity {
         moreDevLayout = (LinearLayout) findViewById(R.id.lL_moreDev);
         moreDevButton = (Button) findViewById(R.id.b_moreDev);
         // if devId == 0, hide button!!!
-        if (devId == 0 && creatorName != null) moreDevLayout.setVisibility(View.GONE);
+        if (devId == 0) moreDevLayout.setVisibility(View.GONE);
 
 
         // category

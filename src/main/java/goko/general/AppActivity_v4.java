@@ -202,9 +202,10 @@ public class AppActivity_v4 extends AppCompatActivity {
 	  @Override
 	  protected void onResume() {
 	    super.onResume();
-	    // Rechecked on every resume, so the value is current after returning from the uninstall
-	    // screen.
+	    // Rechecked on every resume, and the menu rebuilt, so the uninstall icon is current after
+	    // returning from the uninstall screen.
 	    isInstalled = isPackageInstalled(packageName, context);
+	    invalidateOptionsMenu();
 	  }	 
 	 
 }

@@ -213,6 +213,7 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
                     result.startResolutionForResult(this, 1000);
                 } catch (IntentSender.SendIntentException e) {
                     // There was an error with the resolution intent. Try again.
+                    resolvingError = false;
                     apiClient.d();
                 }
             } else {
@@ -329,7 +330,17 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
 
     @Override
     protected void onDestroy() {
+        executor.shutdownNow();
         super.onDestroy();
+    }
+
+    /** The resolution started in onConnectionFailed has ended: a successful one connects again. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1000) {
+            resolvingError = false;
+            if (resultCode == RESULT_OK) apiClient.d();
+        }
     }
 
     @Override

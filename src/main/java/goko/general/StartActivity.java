@@ -186,7 +186,8 @@ public class StartActivity extends Activity{
 			ConnectivityManager cm =
 				(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			boolean WiFiConnected = wifi.isConnected();
+			// A device without a Wi-Fi radio has no Wi-Fi network info.
+			boolean WiFiConnected = wifi != null && wifi.isConnected();
 
 			// The installed-app scan runs only on Wi-Fi and never for package "goko.gcs"; any
 			// exception from it is dropped so loading goes on.

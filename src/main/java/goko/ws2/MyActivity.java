@@ -53,8 +53,8 @@ public class MyActivity extends Activity implements
     GoogleApiClient apiClient;
     /**
      * Set while a resolution started in onConnectionFailed is running; onStart then skips
-     * connecting and onStop skips teardown. It is cleared in onConnected and in the non-resolvable
-     * failure branch.
+     * connecting and onStop skips teardown. It is cleared in onConnected, in the non-resolvable
+     * failure branch, when the resolution cannot start and when its result arrives.
      */
     private boolean resolvingError = false;
 
@@ -158,6 +158,11 @@ public class MyActivity extends Activity implements
     // Display the photo taken with the camera app
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The connection resolution has ended: a successful one connects again.
+        if (requestCode == 1000) {
+            resolvingError = false;
+            if (resultCode == RESULT_OK) apiClient.d();
+        }
         // Any other request code, or a cancelled capture, leaves the current bitmap unchanged.
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
@@ -217,6 +222,7 @@ public class MyActivity extends Activity implements
                 resolvingError = true;
                 result.startResolutionForResult(this, 1000);
             } catch (IntentSender.SendIntentException e) {
+                resolvingError = false;
                 apiClient.d();
             }
         } else {
@@ -320,6 +326,12 @@ public class MyActivity extends Activity implements
 
         // A default bitmap, so a photo can be sent before any picture is taken.
         bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
+    }
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdownNow();
+        super.onDestroy();
     }
 
     @Override

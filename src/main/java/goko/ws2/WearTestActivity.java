@@ -61,8 +61,8 @@ public class WearTestActivity extends AppCompatActivity
     private void startNodeLookup() {
         Thread t = new Thread(new Runnable() {
             public void run() {
-                // Waits at most 100 ms for the connection.
-                apiClient.blockingConnect(100L, TimeUnit.MILLISECONDS);
+                // Waits at most 100 ms for the connection; without one there are no nodes to ask.
+                if (!apiClient.blockingConnect(100L, TimeUnit.MILLISECONDS).isSuccess()) return;
                 NodeApi.GetConnectedNodesResult result =
                         Wearable.NodeApi.getConnectedNodes(apiClient).await();
                 List<Node> nodes = result.getNodes();

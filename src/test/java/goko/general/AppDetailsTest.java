@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +97,21 @@ public class AppDetailsTest {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Aurora Digital Face: https://play.google.com/store/apps/details?id=com.nordic.auroraface",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theOlderDetailScreensUninstallHidesOnceTheAppIsGone() {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.nordic.auroraface";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        ActivityController<AppActivity_v4> controller = Robolectric.buildActivity(AppActivity_v4.class, details).setup();
+        Toolbar toolbar = (Toolbar) controller.get().findViewById(R.id.toolbar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_uninstall).isVisible());
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.nordic.auroraface");
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(toolbar.getMenu().findItem(R.id.menu_uninstall).isVisible());
     }
 }

@@ -1,6 +1,7 @@
 package goko.general;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
 import goko.TestServer;
+import goko.ws2.MyActivityTest;
 import goko.ws2.R;
 import goko.ws2.ScreenshotsActivity;
 
@@ -74,5 +76,18 @@ public class ScreenshotsTest {
         String item = watch.received.get(before + 1);
         assertTrue(item, item.startsWith("DataItem{path=/image, data={photo=" + Asset.createFromBytes(png.toByteArray())));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFinishedResolutionConnectsAndTheScreenReleasesItsRefreshThread() throws Exception {
+        ActivityController<FullScreenViewActivity> controller = Robolectric.buildActivity(FullScreenViewActivity.class,
+                new Intent().putExtra("jsonString", new JSONArray(URLS).toString())).create();
+        FullScreenViewActivity activity = MyActivityTest.resolveConnection(controller);
+        assertTrue(activity.apiClient.f());
+
+        controller.pause().stop();
+        assertFalse(activity.apiClient.f());
+        controller.destroy();
+        assertTrue(MyActivityTest.executorShutDown(activity));
     }
 }

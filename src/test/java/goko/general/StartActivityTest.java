@@ -80,6 +80,15 @@ public class StartActivityTest {
         assertTrue(ShadowLog.getLogsForTag("START").stream().anyMatch(log -> log.msg.contains("\"count\":1")));
     }
 
+    @Test
+    public void withoutAWifiRadioTheStartGoesOnOverMobileData() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        StartActivity activity = Robolectric.setupActivity(StartActivity.class);
+        TestServer.await(() -> activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private void install(String packageName, boolean wear) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

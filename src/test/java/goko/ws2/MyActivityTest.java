@@ -4,12 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
 import goko.TestServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +84,35 @@ public class MyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, watch.received.size());
         controller.destroy();
+    }
+
+    /** The poll thread ends with the screen. */
+    public static boolean executorShutDown(Activity activity) throws ReflectiveOperationException {
+        Field field = activity.getClass().getDeclaredField("executor");
+        field.setAccessible(true);
+        return ((ExecutorService) field.get(activity)).isShutdown();
+    }
+
+    /** A created screen's connection fails with a resolution; it shows, and the resolution ends well. */
+    public static <T extends Activity & GoogleApiClient.OnConnectionFailedListener> T resolveConnection(
+            ActivityController<T> controller) {
+        T activity = controller.get();
+        activity.onConnectionFailed(new ConnectionResult(4,
+                PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)));
+        controller.start().resume();
+        shadowOf(activity).callOnActivityResult(1000, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aFinishedResolutionConnectsAndTheScreenReleasesItsPollThread() throws Exception {
+        ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).create();
+        MyActivity activity = resolveConnection(controller);
+        assertTrue(activity.apiClient.f());
+        assertTrue(activity.findViewById(R.id.sendPhoto).isEnabled());
+
+        controller.pause().stop().destroy();
+        assertTrue(executorShutDown(activity));
     }
 }

@@ -155,7 +155,7 @@ public class AppsFinderAsyncTask extends AsyncTask<Void,Void,List<App>> {
                         String hash = iterator.next();
                         linkedhashmap.put(hash, bundle.get(hash));
                     }
-                    if (appInfo.flags != ApplicationInfo.FLAG_SYSTEM) {
+                    if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         if (linkedhashmap.containsKey(IDENTIFIER_WEAR)) {
                             String appName = appInfo.loadLabel(mPackageManager).toString();
                             App mApp = new App(STORE_GOKO, appName, appInfo.packageName);
@@ -224,7 +224,7 @@ public class AppsFinderAsyncTask extends AsyncTask<Void,Void,List<App>> {
                         String hash = iterator.next();
                         linkedhashmap.put(hash, bundle.get(hash));
                     }
-                    if (appInfo.flags != ApplicationInfo.FLAG_SYSTEM) {
+                    if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         if (linkedhashmap.containsKey(IDENTIFIER_GEAR_VR)) {
                             String appName = appInfo.loadLabel(mPackageManager).toString();
                             App mApp = new App(STORE_GOKO, appName, appInfo.packageName, device);
@@ -252,7 +252,7 @@ public class AppsFinderAsyncTask extends AsyncTask<Void,Void,List<App>> {
                         String hash = iterator.next();
                         linkedhashmap.put(hash, bundle.get(hash));
                     }
-                    if (appInfo.flags != ApplicationInfo.FLAG_SYSTEM) {
+                    if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         if (linkedhashmap.containsKey(IDENTIFIER_AUTO)) {
                             String appName = appInfo.loadLabel(mPackageManager).toString();
                             App mApp = new App(STORE_GOKO, appName, appInfo.packageName);
@@ -277,7 +277,7 @@ public class AppsFinderAsyncTask extends AsyncTask<Void,Void,List<App>> {
                         String hash = iterator.next();
                         linkedhashmap.put(hash, bundle.get(hash));
                     }
-                    if (appInfo.flags != ApplicationInfo.FLAG_SYSTEM) {
+                    if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         // The ARCore key counts just by being present; the Unity key also has to
                         // hold true, and its value is cast to boolean.
                         if (linkedhashmap.containsKey(IDENTIFIER_AR)

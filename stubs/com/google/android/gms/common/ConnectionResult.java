@@ -17,6 +17,10 @@ public class ConnectionResult {
         this.resolution = resolution;
     }
 
+    public boolean isSuccess() {
+        return statusCode == SUCCESS;
+    }
+
     /** hasResolution */
     public boolean a() {
         return statusCode != SUCCESS && resolution != null;
