@@ -33,11 +33,11 @@ import android.widget.RatingBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import goko.general.c.AppInfo;
 import goko.general.c.DeviceIdProvider;
@@ -153,7 +153,7 @@ public class AppActivity_v3 extends AppCompatActivity {
     String deviceInfo;
     LinearLayout thumbLayout;
 
-    com.c.a.b.d_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     /**
      * Converts dp to pixels using densityDpi / 160. For example, 4 dp at 480 dpi gives 4 * 3 = 12
@@ -647,15 +647,15 @@ public class AppActivity_v3 extends AppCompatActivity {
         applyBitmapColors(photo);
 
         // Create configuration for ImageLoader
-        g_2 config = new com.c.a.b.h(AppActivity_v3.this).a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(AppActivity_v3.this).build();
         // display options
-        displayOptions = new e_2()
-                .a(false)
-                .b(false)
-                .c(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(false)
+                .cacheOnDisk(false)
+                .cacheInMemory(true)
+                .build();
         // Initialize ImageLoader with configuration
-        f_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 
         // Launch loading info
        screenshotLoader.attach(this);

@@ -81,7 +81,7 @@ public class ScreenshotLoader {
             ImageView thumb = new ImageView(a);
             thumb.setPadding(a.padding, a.padding, a.padding, a.padding);
             a.thumbLayout.addView(thumb, new LinearLayout.LayoutParams(size, size));
-            ImageLoader.getInstance().displayImage(shots.getString(i), thumb, a.displayOptions.options);
+            ImageLoader.getInstance().displayImage(shots.getString(i), thumb, a.displayOptions);
         }
     }
 }
