@@ -100,15 +100,15 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
      * image again still counts as a data change.
      */
     private void sendPhoto(Asset asset) {
-        PutDataMapRequest dataMap = PutDataMapRequest.a("/image");
-        dataMap.a().putAsset("photo", asset);
-        dataMap.a().putLong("time", new Date().getTime());
-        PutDataRequest request = dataMap.b();
+        PutDataMapRequest dataMap = PutDataMapRequest.create("/image");
+        dataMap.getDataMap().putAsset("photo", asset);
+        dataMap.getDataMap().putLong("time", new Date().getTime());
+        PutDataRequest request = dataMap.asPutDataRequest();
         Wearable.DataApi.putDataItem(apiClient, request)
                 .setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
                     @Override
                     public void onResult(DataApi.DataItemResult dataItemResult) {
-                        logDebug("WearActivity", "Sending image was successful: " + dataItemResult.a().e());
+                        logDebug("WearActivity", "Sending image was successful: " + dataItemResult.getStatus().isSuccess());
                     }
                 });
     }
@@ -123,11 +123,11 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
             public void onResult(MessageApi.SendMessageResult sendMessageResult) {
                 // The photo follows only after the message was delivered, and only if a bitmap
                 // exists and the client passes f().
-                if (!sendMessageResult.a().e()) {
+                if (!sendMessageResult.getStatus().isSuccess()) {
                     Log.e("WearActivity", "Failed to send message with status code: "
-                            + sendMessageResult.a().g());
+                            + sendMessageResult.getStatus().getStatusCode());
                 } else {
-                    if (currentBitmap != null && apiClient.f()) {
+                    if (currentBitmap != null && apiClient.isConnected()) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -175,11 +175,11 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
     final Collection<String> getConnectedNodeIds() {
         final HashSet<String> results = new HashSet<>();
 
-        NodeApi.GetConnectedNodesResult result = Wearable.NodeApi.a(apiClient).a();
-        List<Node> nodes = result.b();
+        NodeApi.GetConnectedNodesResult result = Wearable.NodeApi.getConnectedNodes(apiClient).await();
+        List<Node> nodes = result.getNodes();
 
         for (Node node : nodes) {
-            results.add(node.a());
+            results.add(node.getId());
         }
         return results;
     }
@@ -205,7 +205,7 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
         // Only one resolution may run at a time; further failure callbacks are dropped until it
         // ends.
         if (!resolvingError) {
-            if (result.a()) {
+            if (result.hasResolution()) {
                 try {
                     // Set before starting the resolution so that onStop, which fires when the
                     // resolution UI covers this activity, leaves the client alone.
@@ -214,7 +214,7 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
                 } catch (IntentSender.SendIntentException e) {
                     // There was an error with the resolution intent. Try again.
                     resolvingError = false;
-                    apiClient.d();
+                    apiClient.connect();
                 }
             } else {
                 Log.e("WearActivity", "Connection to Google API client has failed");
@@ -237,8 +237,8 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
             @Override
             public void run() {
                 for (DataEvent event : events) {
-                    if (event.c() == DataEvent.TYPE_CHANGED) {
-                    } else if (event.c() == DataEvent.TYPE_DELETED) {
+                    if (event.getType() == DataEvent.TYPE_CHANGED) {
+                    } else if (event.getType() == DataEvent.TYPE_DELETED) {
                     }
                 }
             }
@@ -248,8 +248,8 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
     @Override
     public void onMessageReceived(final MessageEvent messageEvent) {
         logDebug("WearActivity", "onMessageReceived() A message from watch was received:"
-                + messageEvent.a()
-                + " " + messageEvent.b());
+                + messageEvent.getPath()
+                + " " + messageEvent.getSourceNodeId());
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -325,7 +325,7 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
                 .addApi(Wearable.API)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .b();
+                .build();
     }
 
     @Override
@@ -339,7 +339,7 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000) {
             resolvingError = false;
-            if (resultCode == RESULT_OK) apiClient.d();
+            if (resultCode == RESULT_OK) apiClient.connect();
         }
     }
 
@@ -361,7 +361,7 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
 
     public void onSendPhotoClick(View view) {
         // Nothing is sent while no photo is set or the client fails f().
-        if (photo != null && apiClient.f()) {
+        if (photo != null && apiClient.isConnected()) {
             sendPhoto(bitmapToAsset(photo));
         }
     }
@@ -372,7 +372,7 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
         // Skipped while a resolution is in progress, because the resolution result decides what
         // happens next.
         if (!resolvingError) {
-            apiClient.d();
+            apiClient.connect();
         }
 
     }
@@ -399,7 +399,7 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
             Wearable.DataApi.removeListener(apiClient, this);
             Wearable.MessageApi.removeListener(apiClient, this);
             Wearable.NodeApi.removeListener(apiClient, this);
-            apiClient.e();
+            apiClient.disconnect();
         }
         super.onStop();
     }

@@ -96,15 +96,15 @@ public class MyActivity extends Activity implements
     private void sendPhotoAsset(Asset asset) {
         // The current time is stored next to the photo, so sending the same bitmap twice never
         // gives identical contents.
-        PutDataMapRequest dataMap = PutDataMapRequest.a("/image");
-        dataMap.a().a("photo", asset);
-        dataMap.a().a("time", new Date().getTime());
-        PutDataRequest request = dataMap.b();
-        Wearable.a.a(apiClient, request)
-                .a(new ResultCallback<DataApi.DataItemResult>() {
+        PutDataMapRequest dataMap = PutDataMapRequest.create("/image");
+        dataMap.getDataMap().putAsset("photo", asset);
+        dataMap.getDataMap().putLong("time", new Date().getTime());
+        PutDataRequest request = dataMap.asPutDataRequest();
+        Wearable.DataApi.putDataItem(apiClient, request)
+                .setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
                     @Override
                     public void onResult(DataApi.DataItemResult dataItemResult) {
-                        logIfLoggable(TAG, "Sending image was successful: " + dataItemResult.a().e());
+                        logIfLoggable(TAG, "Sending image was successful: " + dataItemResult.getStatus().isSuccess());
                     }
                 });
     }
@@ -112,9 +112,9 @@ public class MyActivity extends Activity implements
     final Collection<String> getConnectedNodeIds() {
         // A HashSet keeps a repeated id only once; the set is empty when the loop sees no nodes.
         final Collection<String> connectedNodes = new HashSet<>();
-        NodeApi.GetConnectedNodesResult nodes = Wearable.d.a(apiClient).a();
-        for (Node node : nodes.b()) {
-            connectedNodes.add(node.a());
+        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(apiClient).await();
+        for (Node node : nodes.getNodes()) {
+            connectedNodes.add(node.getId());
         }
         return connectedNodes;
     }
@@ -123,16 +123,16 @@ public class MyActivity extends Activity implements
      * The message payload is empty, so the path START_ACTIVITY_PATH alone carries the meaning.
      */
     void sendStartActivityMessage(String node) {
-        Wearable.c.a(
-                apiClient, node, START_ACTIVITY_PATH, new byte[0]).a(
+        Wearable.MessageApi.sendMessage(
+                apiClient, node, START_ACTIVITY_PATH, new byte[0]).setResultCallback(
                 new ResultCallback<MessageApi.SendMessageResult>() {
                     @Override
                     public void onResult(MessageApi.SendMessageResult sendMessageResult) {
-                        if (!sendMessageResult.a().e()) {
+                        if (!sendMessageResult.getStatus().isSuccess()) {
                             // A failure is only logged, and success is silent; nothing retries the
                             // send.
                             Log.e(TAG, "Failed to send message with status code: "
-                                + sendMessageResult.a().g());
+                                + sendMessageResult.getStatus().getStatusCode());
                         }
                     }
                 }
@@ -161,7 +161,7 @@ public class MyActivity extends Activity implements
         // The connection resolution has ended: a successful one connects again.
         if (requestCode == 1000) {
             resolvingError = false;
-            if (resultCode == RESULT_OK) apiClient.d();
+            if (resultCode == RESULT_OK) apiClient.connect();
         }
         // Any other request code, or a cancelled capture, leaves the current bitmap unchanged.
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
@@ -196,9 +196,9 @@ public class MyActivity extends Activity implements
         // failure disable them again.
         startWearableButton.setEnabled(true);
         sendPhotoButton.setEnabled(true);
-        Wearable.a.a(apiClient, this);
-        Wearable.c.a(apiClient, this);
-        Wearable.d.a(apiClient, this);
+        Wearable.DataApi.addListener(apiClient, this);
+        Wearable.MessageApi.addListener(apiClient, this);
+        Wearable.NodeApi.addListener(apiClient, this);
     }
 
     @Override // ConnectionCallbacks
@@ -215,7 +215,7 @@ public class MyActivity extends Activity implements
         if (resolvingError) {
             return;
         }
-        if (result.a()) {
+        if (result.hasResolution()) {
             try {
                 // Set before starting the resolution, so onStart and onStop leave the client alone
                 // meanwhile.
@@ -223,16 +223,16 @@ public class MyActivity extends Activity implements
                 result.startResolutionForResult(this, 1000);
             } catch (IntentSender.SendIntentException e) {
                 resolvingError = false;
-                apiClient.d();
+                apiClient.connect();
             }
         } else {
             Log.e(TAG, "Connection to Google API client has failed");
             resolvingError = false;
             startWearableButton.setEnabled(false);
             sendPhotoButton.setEnabled(false);
-            Wearable.a.b(apiClient, this);
-            Wearable.c.b(apiClient, this);
-            Wearable.d.b(apiClient, this);
+            Wearable.DataApi.removeListener(apiClient, this);
+            Wearable.MessageApi.removeListener(apiClient, this);
+            Wearable.NodeApi.removeListener(apiClient, this);
         }
     }
 
@@ -247,12 +247,12 @@ public class MyActivity extends Activity implements
             public void run() {
                 for (DataEvent event : events) {
                     // Event types other than changed and deleted are skipped.
-                    if (event.c() == DataEvent.TYPE_CHANGED) {
+                    if (event.getType() == DataEvent.TYPE_CHANGED) {
                         eventAdapter.add(
-                            new Event(MyActivity.this, "DataItem Changed", event.b().toString()));
-                    } else if (event.c() == DataEvent.TYPE_DELETED) {
+                            new Event(MyActivity.this, "DataItem Changed", event.getDataItem().toString()));
+                    } else if (event.getType() == DataEvent.TYPE_DELETED) {
                         eventAdapter.add(
-                            new Event(MyActivity.this, "DataItem Deleted", event.b().toString()));
+                            new Event(MyActivity.this, "DataItem Deleted", event.getDataItem().toString()));
                     }
                 }
             }
@@ -261,7 +261,7 @@ public class MyActivity extends Activity implements
 
     @Override // MessageListener
     public void onMessageReceived(final MessageEvent event) {
-        logIfLoggable(TAG, "onMessageReceived() A message from watch was received:" + event.a() + " " + event.b());
+        logIfLoggable(TAG, "onMessageReceived() A message from watch was received:" + event.getPath() + " " + event.getSourceNodeId());
         // Listener callbacks may arrive off the main thread; posting to handler keeps every
         // eventAdapter change on the UI thread.
         handler.post(new Runnable() {
@@ -319,10 +319,10 @@ public class MyActivity extends Activity implements
         executor = new ScheduledThreadPoolExecutor(1);
 
         apiClient = new GoogleApiClient.Builder(this)
-            .a(Wearable.m)
+            .addApi(Wearable.API)
             .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
             .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-            .b();
+            .build();
 
         // A default bitmap, so a photo can be sent before any picture is taken.
         bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
@@ -353,7 +353,7 @@ public class MyActivity extends Activity implements
 
     public void onSendPhotoClick(View view) {
         // Does nothing when bitmap is null.
-        if (bitmap != null && apiClient.f()) {
+        if (bitmap != null && apiClient.isConnected()) {
             // Send a photo from the phone to the watch!
             sendPhotoAsset(bitmapToAsset(bitmap));
         }
@@ -364,7 +364,7 @@ public class MyActivity extends Activity implements
         super.onStart();
         // Connecting while a resolution is running would interfere with it, so it is skipped.
         if (!resolvingError) {
-            apiClient.d();
+            apiClient.connect();
         }
     }
 
@@ -378,10 +378,10 @@ public class MyActivity extends Activity implements
     protected void onStop() {
         // Teardown is skipped while resolving; super.onStop runs last in either case.
         if (!resolvingError) {
-            Wearable.a.b(apiClient, this);
-            Wearable.c.b(apiClient, this);
-            Wearable.d.b(apiClient, this);
-            apiClient.e();
+            Wearable.DataApi.removeListener(apiClient, this);
+            Wearable.MessageApi.removeListener(apiClient, this);
+            Wearable.NodeApi.removeListener(apiClient, this);
+            apiClient.disconnect();
         }
         super.onStop();
     }

@@ -18,8 +18,8 @@ public class PollTask implements Runnable {
 
     @Override
     public void run() {
-        PutDataMapRequest dataMap = PutDataMapRequest.a("/count");
-        dataMap.a().a("count", count++);
-        Wearable.a.a(activity.apiClient, dataMap.b());
+        PutDataMapRequest dataMap = PutDataMapRequest.create("/count");
+        dataMap.getDataMap().putLong("count", count++);
+        Wearable.DataApi.putDataItem(activity.apiClient, dataMap.asPutDataRequest());
     }
 }

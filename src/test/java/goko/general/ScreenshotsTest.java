@@ -83,10 +83,10 @@ public class ScreenshotsTest {
         ActivityController<FullScreenViewActivity> controller = Robolectric.buildActivity(FullScreenViewActivity.class,
                 new Intent().putExtra("jsonString", new JSONArray(URLS).toString())).create();
         FullScreenViewActivity activity = MyActivityTest.resolveConnection(controller);
-        assertTrue(activity.apiClient.f());
+        assertTrue(activity.apiClient.isConnected());
 
         controller.pause().stop();
-        assertFalse(activity.apiClient.f());
+        assertFalse(activity.apiClient.isConnected());
         controller.destroy();
         assertTrue(MyActivityTest.executorShutDown(activity));
     }

@@ -109,7 +109,7 @@ public class MyActivityTest {
     public void aFinishedResolutionConnectsAndTheScreenReleasesItsPollThread() throws Exception {
         ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).create();
         MyActivity activity = resolveConnection(controller);
-        assertTrue(activity.apiClient.f());
+        assertTrue(activity.apiClient.isConnected());
         assertTrue(activity.findViewById(R.id.sendPhoto).isEnabled());
 
         controller.pause().stop().destroy();

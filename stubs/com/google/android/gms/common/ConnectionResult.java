@@ -21,13 +21,12 @@ public class ConnectionResult {
         return statusCode == SUCCESS;
     }
 
-    /** hasResolution */
-    public boolean a() {
+    public boolean hasResolution() {
         return statusCode != SUCCESS && resolution != null;
     }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (a()) {
+        if (hasResolution()) {
             activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
         }
     }

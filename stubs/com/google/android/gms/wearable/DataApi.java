@@ -27,7 +27,7 @@ public class DataApi {
             this.status = status;
         }
 
-        public Status a() {
+        public Status getStatus() {
             return status;
         }
     }
@@ -36,7 +36,7 @@ public class DataApi {
     private final List<DataListener> listeners = new CopyOnWriteArrayList<>();
 
     public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
-        if (!client.f()) {
+        if (!client.isConnected()) {
             return new PendingResult<>(new DataItemResult(new Status(Wearable.NOT_CONNECTED)));
         }
         DataItem item = new DataItem(request.path, request.data);
@@ -61,23 +61,11 @@ public class DataApi {
         return new PendingResult<>(new DataItemResult(new Status(0)));
     }
 
-    public PendingResult<DataItemResult> a(GoogleApiClient client, PutDataRequest request) {
-        return putDataItem(client, request);
-    }
-
     public void addListener(GoogleApiClient client, DataListener listener) {
         listeners.add(listener);
     }
 
-    public void a(GoogleApiClient client, DataListener listener) {
-        addListener(client, listener);
-    }
-
     public void removeListener(GoogleApiClient client, DataListener listener) {
         listeners.remove(listener);
-    }
-
-    public void b(GoogleApiClient client, DataListener listener) {
-        removeListener(client, listener);
     }
 }

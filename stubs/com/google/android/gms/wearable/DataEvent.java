@@ -13,13 +13,11 @@ public class DataEvent {
         this.item = item;
     }
 
-    /** getDataItem */
-    public DataItem b() {
+    public DataItem getDataItem() {
         return item;
     }
 
-    /** getType */
-    public int c() {
+    public int getType() {
         return type;
     }
 }

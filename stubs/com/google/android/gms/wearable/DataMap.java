@@ -15,14 +15,6 @@ public class DataMap {
         values.put(key, value);
     }
 
-    public void a(String key, Asset asset) {
-        putAsset(key, asset);
-    }
-
-    public void a(String key, long value) {
-        putLong(key, value);
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof DataMap && values.equals(((DataMap) other).values);

@@ -18,7 +18,7 @@ public class MessageApi {
             this.status = status;
         }
 
-        public Status a() {
+        public Status getStatus() {
             return status;
         }
     }
@@ -26,10 +26,10 @@ public class MessageApi {
     static final int TARGET_NODE_NOT_CONNECTED = 4000;
 
     public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
-        int code = client.f() ? TARGET_NODE_NOT_CONNECTED : Wearable.NOT_CONNECTED;
-        if (client.f()) {
+        int code = client.isConnected() ? TARGET_NODE_NOT_CONNECTED : Wearable.NOT_CONNECTED;
+        if (client.isConnected()) {
             for (Node node : Wearable.NodeApi.nodes) {
-                if (node.a().equals(nodeId)) {
+                if (node.getId().equals(nodeId)) {
                     node.received.add(path);
                     code = 0;
                 }
@@ -38,20 +38,10 @@ public class MessageApi {
         return new PendingResult<>(new SendMessageResult(new Status(code)));
     }
 
-    public PendingResult<SendMessageResult> a(GoogleApiClient client, String nodeId, String path, byte[] data) {
-        return sendMessage(client, nodeId, path, data);
-    }
-
     /** The stand-in watch sends no messages, so a message listener has nothing to hear. */
     public void addListener(GoogleApiClient client, MessageListener listener) {
     }
 
-    public void a(GoogleApiClient client, MessageListener listener) {
-    }
-
     public void removeListener(GoogleApiClient client, MessageListener listener) {
-    }
-
-    public void b(GoogleApiClient client, MessageListener listener) {
     }
 }

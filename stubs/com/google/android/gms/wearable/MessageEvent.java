@@ -2,9 +2,7 @@
 package com.google.android.gms.wearable;
 
 public interface MessageEvent {
-    /** getPath */
-    String a();
+    String getPath();
 
-    /** getSourceNodeId */
-    String b();
+    String getSourceNodeId();
 }

@@ -18,10 +18,6 @@ public class Node {
         return id;
     }
 
-    public String a() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return "Node{" + id + "}";

@@ -24,33 +24,19 @@ public class NodeApi {
         public List<Node> getNodes() {
             return nodes;
         }
-
-        public List<Node> b() {
-            return nodes;
-        }
     }
 
     final List<Node> nodes = Collections.singletonList(new Node("watch-1"));
 
     /** A client that is not connected sees no nodes. */
     public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
-        return new PendingResult<>(new GetConnectedNodesResult(client.f() ? nodes : Collections.<Node>emptyList()));
-    }
-
-    public PendingResult<GetConnectedNodesResult> a(GoogleApiClient client) {
-        return getConnectedNodes(client);
+        return new PendingResult<>(new GetConnectedNodesResult(client.isConnected() ? nodes : Collections.<Node>emptyList()));
     }
 
     /** The stand-in watch never connects or disconnects, so a node listener has nothing to hear. */
     public void addListener(GoogleApiClient client, NodeListener listener) {
     }
 
-    public void a(GoogleApiClient client, NodeListener listener) {
-    }
-
     public void removeListener(GoogleApiClient client, NodeListener listener) {
-    }
-
-    public void b(GoogleApiClient client, NodeListener listener) {
     }
 }

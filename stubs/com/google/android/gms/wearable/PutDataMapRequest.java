@@ -9,18 +9,15 @@ public class PutDataMapRequest {
         this.path = path;
     }
 
-    /** create */
-    public static PutDataMapRequest a(String path) {
+    public static PutDataMapRequest create(String path) {
         return new PutDataMapRequest(path);
     }
 
-    /** getDataMap */
-    public DataMap a() {
+    public DataMap getDataMap() {
         return dataMap;
     }
 
-    /** asPutDataRequest */
-    public PutDataRequest b() {
+    public PutDataRequest asPutDataRequest() {
         return new PutDataRequest(path, dataMap);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Wearable API of Play services (not rebuilt): the watch's data layer, kept in
-// process, with one stand-in watch; the second names are the ones the obfuscated callers use.
+// process, with one stand-in watch.
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.Api;
@@ -9,11 +9,6 @@ public class Wearable {
     public static final DataApi DataApi = new DataApi();
     public static final MessageApi MessageApi = new MessageApi();
     public static final NodeApi NodeApi = new NodeApi();
-
-    public static final Api m = API;
-    public static final DataApi a = DataApi;
-    public static final MessageApi c = MessageApi;
-    public static final NodeApi d = NodeApi;
 
     /** API_NOT_CONNECTED: a call through a client that is not connected. */
     static final int NOT_CONNECTED = 17;

@@ -32,8 +32,8 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
-    /** connect: done on the main looper, unless disconnected before. */
-    public void d() {
+    /** Connects on the main looper, unless disconnected before. */
+    public void connect() {
         connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -55,14 +55,12 @@ public class GoogleApiClient {
         return new ConnectionResult(ConnectionResult.SUCCESS, null);
     }
 
-    /** disconnect */
-    public void e() {
+    public void disconnect() {
         connecting = false;
         connected = false;
     }
 
-    /** isConnected */
-    public boolean f() {
+    public boolean isConnected() {
         return connected;
     }
 
@@ -77,10 +75,6 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder a(Api api) {
-            return addApi(api);
-        }
-
         public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
             callbacks.add(callback);
             return this;
@@ -93,10 +87,6 @@ public class GoogleApiClient {
 
         public GoogleApiClient build() {
             return new GoogleApiClient(callbacks);
-        }
-
-        public GoogleApiClient b() {
-            return build();
         }
     }
 }

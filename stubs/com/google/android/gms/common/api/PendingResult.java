@@ -16,10 +16,6 @@ public class PendingResult<R> {
         return result;
     }
 
-    public R a() {
-        return await();
-    }
-
     public void setResultCallback(final ResultCallback<? super R> callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -27,9 +23,5 @@ public class PendingResult<R> {
                 callback.onResult(result);
             }
         });
-    }
-
-    public void a(ResultCallback<? super R> callback) {
-        setResultCallback(callback);
     }
 }

@@ -8,13 +8,11 @@ public class Status {
         this.statusCode = statusCode;
     }
 
-    /** isSuccess */
-    public boolean e() {
+    public boolean isSuccess() {
         return statusCode <= 0;
     }
 
-    /** getStatusCode */
-    public int g() {
+    public int getStatusCode() {
         return statusCode;
     }
 }
