@@ -162,32 +162,32 @@ public class ListAppsActivity extends AppCompatActivity {
     private void loadInterstitial() {
         // INTERSTITIAL AD
         interstitialAd = new InterstitialAd(ListAppsActivity.this);
-        interstitialAd.a(getResources().getString(R.string.ad_inter));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.ad_inter));
 
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("Ad", "Interstitial ad was loaded.");
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     Log.d("Ad", "Interstitial ad was not ready to be shown.");
                 }
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 String message = String.format("onAdFailedToLoad (%s)", errorText(errorCode));
                 Log.d("Ad", "Interstitial ad was not loaded: " + message);
             }
         });
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b(AdRequest.a)
-                .b("3B75D9885175B52B3B62951E2AF73A76")
-                .a();
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .addTestDevice("3B75D9885175B52B3B62951E2AF73A76")
+                .build();
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     // Spinner anzeigen oder ausblenden
@@ -241,8 +241,8 @@ public class ListAppsActivity extends AppCompatActivity {
                 view.setEnabled(true);
                 view.setVisibility(View.VISIBLE);
 
-                AdRequest adRequest = new AdRequest.Builder().a();
-                view.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                view.loadAd(adRequest);
             }
         });
     }

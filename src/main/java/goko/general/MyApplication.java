@@ -23,7 +23,7 @@ public class MyApplication extends Application {
         // Get tracker.
         Tracker t = getTracker();
         // Build and send an Event.
-        t.a(new HitBuilders.EventBuilder().a(category).b(action).c(label).a());
+        t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
   public synchronized Tracker getTracker() {

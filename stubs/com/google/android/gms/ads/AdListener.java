@@ -2,11 +2,10 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** An ad was loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** Loading failed with one of the error codes 0 to 3. */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 }

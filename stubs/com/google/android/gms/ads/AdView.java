@@ -17,11 +17,7 @@ public class AdView extends View {
     }
 
     /** Loads a banner: the stand-in has none to give. */
-    public void a(AdRequest request) {
-        Log.d("AdView", "no fill");
-    }
-
     public void loadAd(AdRequest request) {
-        a(request);
+        Log.d("AdView", "no fill");
     }
 }

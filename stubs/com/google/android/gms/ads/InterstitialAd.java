@@ -11,23 +11,23 @@ public class InterstitialAd {
     }
 
     /** Sets the ad unit id; the stand-in has no units. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(AdRequest request) {
-        if (listener != null) listener.a(3);
+    public void loadAd(AdRequest request) {
+        if (listener != null) listener.onAdFailedToLoad(3);
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad: there is none. */
-    public void b() {
+    public void show() {
     }
 }

@@ -12,25 +12,22 @@ public class HitBuilders {
             hit.put("type", "event");
         }
 
-        /** Sets the category. */
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("category", category);
             return this;
         }
 
-        /** Sets the action. */
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("action", action);
             return this;
         }
 
-        /** Sets the label. */
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("label", label);
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new LinkedHashMap<>(hit);
         }
     }
