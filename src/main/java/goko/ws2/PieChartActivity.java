@@ -26,6 +26,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.Legend;
 
 import goko.general.NetworkChecker;
 import goko.general.c.DeviceIdProvider;
@@ -107,7 +108,7 @@ public class PieChartActivity extends ActionBarActivity implements SeekBar.OnSee
         }
 
         PieDataSet dataSet = new PieDataSet(yVals1, "");
-        dataSet.a(0f);
+        dataSet.setSliceSpace(0f);
 
         dataSet.setColors(colors, context);
 
@@ -242,10 +243,10 @@ public class PieChartActivity extends ActionBarActivity implements SeekBar.OnSee
         chart.setHoleRadius(45f);
         chart.setTransparentCircleRadius(50f);
 
-        chart.a(1500, 1500);
+        chart.animateXY(1500, 1500);
 
         // no legend
-        chart.getLegend().a(com.github.mikephil.charting.e.e.NONE);
+        chart.getLegend().setPosition(Legend.LegendPosition.NONE);
     }
 
     @Override
@@ -255,7 +256,7 @@ public class PieChartActivity extends ActionBarActivity implements SeekBar.OnSee
         chart.highlightValues(null);
         chart.invalidate();
 
-        WatchInfo selectedWatch = watchList.get(e.f());
+        WatchInfo selectedWatch = watchList.get(e.getXIndex());
         int x = selectedWatch.getId();
         // Id 0 is treated as no watch, so such a slice opens nothing.
         if (x != 0) {
@@ -272,7 +273,7 @@ public class PieChartActivity extends ActionBarActivity implements SeekBar.OnSee
         }
         if (e != null)
             Log.i("VAL SELECTED",
-                    "Value: " + e.a() + ", xIndex: " + e.f()
+                    "Value: " + e.getVal() + ", xIndex: " + e.getXIndex()
                             + ", DataSet index: " + dataSetIndex);
     }
     @Override

@@ -3,7 +3,7 @@
 // angle, with their values, the hole, its translucent ring and the centre text; a tap on a slice
 // reports that slice's entry to the listener. Members as the app calls them; it draws only what the
 // app turns on, so rotation, highlighting, x-value labels and the description are not drawn, and
-// a(x, y), the animation, simply redraws.
+// animateXY simply redraws.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -18,8 +18,8 @@ import android.view.View;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
-import com.github.mikephil.charting.e.Legend;
 import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.Legend;
 
 public class PieChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -115,7 +115,7 @@ public class PieChart extends View {
         transparentCircleRadius = percent;
     }
 
-    public void a(int durationX, int durationY) {
+    public void animateXY(int durationX, int durationY) {
         invalidate();
     }
 
@@ -126,7 +126,7 @@ public class PieChart extends View {
     private float[] sweeps() {
         float total = data.total();
         float[] sweeps = new float[data.size()];
-        for (int i = 0; i < sweeps.length; i++) sweeps[i] = total == 0 ? 0 : data.entry(i).a() / total * 360f;
+        for (int i = 0; i < sweeps.length; i++) sweeps[i] = total == 0 ? 0 : data.entry(i).getVal() / total * 360f;
         return sweeps;
     }
 
@@ -149,7 +149,7 @@ public class PieChart extends View {
                 float lx = cx + (float) Math.cos(middle) * labelR, ly = cy + (float) Math.sin(middle) * labelR;
                 paint.setColor(Color.WHITE);
                 if (drawYValues && sweep > 0) {
-                    canvas.drawText(usePercentValues ? String.format("%.1f %%", entry.a() / total * 100) : String.valueOf(entry.a()), lx, ly, paint);
+                    canvas.drawText(usePercentValues ? String.format("%.1f %%", entry.getVal() / total * 100) : String.valueOf(entry.getVal()), lx, ly, paint);
                 }
                 start += sweep;
             }

@@ -1,5 +1,5 @@
 // Stand-in for the chart library's Entry (com.github.mikephil.charting, not served): one value of
-// a data set at its x index, under the obfuscated accessor names the app calls.
+// a data set at its x index.
 package com.github.mikephil.charting.data;
 
 public class Entry {
@@ -11,13 +11,11 @@ public class Entry {
         this.xIndex = xIndex;
     }
 
-    /** The value. */
-    public float a() {
+    public float getVal() {
         return value;
     }
 
-    /** The x index. */
-    public int f() {
+    public int getXIndex() {
         return xIndex;
     }
 }

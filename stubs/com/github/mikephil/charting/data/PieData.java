@@ -29,7 +29,7 @@ public class PieData {
 
     public float total() {
         float total = 0;
-        for (Entry e : dataSet.entries) total += e.a();
+        for (Entry e : dataSet.entries) total += e.getVal();
         return total;
     }
 }

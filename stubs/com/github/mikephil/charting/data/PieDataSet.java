@@ -18,7 +18,7 @@ public class PieDataSet {
     }
 
     /** The space between slices, in degrees. */
-    public void a(float degrees) {
+    public void setSliceSpace(float degrees) {
         sliceSpace = degrees;
     }
 

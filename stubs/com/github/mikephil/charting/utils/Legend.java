@@ -1,11 +1,15 @@
 // Stand-in for the chart library's legend (com.github.mikephil.charting, not served): where the
-// chart puts its legend, set through the obfuscated a(position) the app calls.
-package com.github.mikephil.charting.e;
+// chart puts its legend; the only position the app sets is NONE, no legend.
+package com.github.mikephil.charting.utils;
 
 public class Legend {
-    public e position;
+    public enum LegendPosition {
+        NONE
+    }
 
-    public void a(e position) {
+    public LegendPosition position;
+
+    public void setPosition(LegendPosition position) {
         this.position = position;
     }
 }
