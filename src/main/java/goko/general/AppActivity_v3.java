@@ -21,6 +21,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.Toolbar;
+import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -160,7 +161,7 @@ public class AppActivity_v3 extends AppCompatActivity {
      * px.
      */
     public static float dpToPx(final float dp, final Context context) {
-        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -223,7 +224,7 @@ public class AppActivity_v3 extends AppCompatActivity {
         showDescriptionText.setTextColor(color_base);
 
         // Window.setStatusBarColor only exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(
                     Color.parseColor(ColorUtils.adjust(color_base, 0.0)));
         }
@@ -294,7 +295,7 @@ public class AppActivity_v3 extends AppCompatActivity {
                 screenshotButton.setTextColor(darkVibrantSwatch.getTitleTextColor());
                 showDescriptionText.setTextColor(color_base);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(
                             Color.parseColor(ColorUtils.adjust(color_base, 0.0)));
                 }
@@ -356,7 +357,7 @@ public class AppActivity_v3 extends AppCompatActivity {
             myView.setVisibility(View.VISIBLE);
 
             // create the animator for this view (the start radius is zero)
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // Below API 21 there is no animation and the panel simply appears.
                 Animator anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, 0, finalRadius);
                 anim.setDuration(500).start();
@@ -366,7 +367,7 @@ public class AppActivity_v3 extends AppCompatActivity {
         }
         else {
             // create the animation (the final radius is zero)
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // The hide animation shrinks towards the top-left corner, not towards v. The view
                 // becomes INVISIBLE only when the animation ends.
                 Animator anim = ViewAnimationUtils.createCircularReveal(myView, 0, 0, finalRadius, 0);
@@ -493,7 +494,7 @@ public class AppActivity_v3 extends AppCompatActivity {
         upArrow.setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
         secondToolbar.setNavigationIcon(upArrow);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Elevation exists from API 21. 4 dp becomes 8 px at 320 dpi.
             secondToolbar.setElevation(dpToPx(4, context));
         }
@@ -666,7 +667,7 @@ public class AppActivity_v3 extends AppCompatActivity {
         final String c = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.grey));
         // c drops the alpha byte, e.g. 0xFF123456 becomes "#123456". EdgeEffect.setColor exists
         // only from API 21.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             EdgeEffect mCorTop = new EdgeEffect(AppActivity_v3.this);
             mCorTop.setColor(Color.parseColor(c));
             EdgeEffect mCorBottom = new EdgeEffect(AppActivity_v3.this);

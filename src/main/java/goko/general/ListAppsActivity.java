@@ -310,7 +310,7 @@ public class ListAppsActivity extends AppCompatActivity {
         // for the list glow.
         String hexColor = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(context, R.color.grey)));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             EdgeEffect mEdgeGlowTop = new EdgeEffect(this);
             mEdgeGlowTop.setColor(Color.parseColor(hexColor));
             EdgeEffect mEdgeGlowBottom = new EdgeEffect(this);
@@ -771,7 +771,7 @@ public class ListAppsActivity extends AppCompatActivity {
 
         toolbar.setBackgroundColor(Color.parseColor(hexColor));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(Color.parseColor(hexColor));
         }
@@ -785,7 +785,7 @@ public class ListAppsActivity extends AppCompatActivity {
         }
         appsList.setAdapter(adapter);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             EdgeEffect mEdgeGlowTop = new EdgeEffect(this);
             mEdgeGlowTop.setColor(Color.parseColor(hexColor));

@@ -19,7 +19,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -104,7 +103,7 @@ public class StartActivity extends Activity{
 		case DisplayMetrics.DENSITY_TV:
 			densityName = "tvdpi";
 			break;
-		case 400:
+		case DisplayMetrics.DENSITY_400:
 			densityName = "400";
 			break;
 		case DisplayMetrics.DENSITY_XXXHIGH:
@@ -122,30 +121,29 @@ public class StartActivity extends Activity{
 			SharedPreferences.Editor edit = sharedPreferences.edit();
 			int widthPixels;
 			int heightPixels;
-			WindowManager w = getWindowManager();
-			Display d = w.getDefaultDisplay();
+			Display display = getWindowManager().getDefaultDisplay();
 			DisplayMetrics dispMetrics = new DisplayMetrics();
-			d.getMetrics(dispMetrics);
+			display.getMetrics(dispMetrics);
 			widthPixels = dispMetrics.widthPixels;
 			// The values from getMetrics can leave out the system bars; the steps below replace
 			// them with the full panel size when the platform allows it.
 			heightPixels = dispMetrics.heightPixels;
 			// includes window decorations (statusbar bar/menu bar)
-			if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 				try {
 					widthPixels = (Integer) Display.class
-						.getMethod("getRawWidth").invoke(d);
+						.getMethod("getRawWidth").invoke(display);
 					heightPixels = (Integer) Display.class
-						.getMethod("getRawHeight").invoke(d);
+						.getMethod("getRawHeight").invoke(display);
 						
 				} catch (Exception ignored) {
 				}
 			// includes window decorations (statusbar bar/menu bar)
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				try {
 					Point realSize = new Point();
 					Display.class.getMethod("getRealSize", Point.class)
-						.invoke(d, realSize);
+						.invoke(display, realSize);
 					widthPixels = realSize.x;
 					heightPixels = realSize.y;
 			
@@ -161,12 +159,12 @@ public class StartActivity extends Activity{
 			float scale = dispMetrics.density;
 			// Pixels to dp, smaller side taken. Example: 1080x1920 at density 3.0 gives 360x640
 			// dp, smallest 360, stored as 320; 1200x1920 at 2.0 gives 600 dp, stored as 600.
-			float widthScale = widthPixels / scale;
-			float heightScale = heightPixels / scale;
-			float screenWidth = Math.min(widthScale, heightScale);
+			float widthDp = widthPixels / scale;
+			float heightDp = heightPixels / scale;
+			float smallestWidthDp = Math.min(widthDp, heightDp);
 
-			if(screenWidth >= 720) edit.putInt("size_v1",720);
-			else if(screenWidth >= 600) edit.putInt("size_v1",600);
+			if(smallestWidthDp >= 720) edit.putInt("size_v1",720);
+			else if(smallestWidthDp >= 600) edit.putInt("size_v1",600);
 			else edit.putInt("size_v1", 320);
 
 			edit.apply();
@@ -331,7 +329,7 @@ public class StartActivity extends Activity{
 		int	timeZoneOffsetInt = timeZoneOffset / (60 * 60 * 1000);
 		// Hour offset with positive zones wrapped into 0..24. Example: UTC+2 (7,200,000 ms) gives
 		// 2, stored as 22; UTC-5 gives -5, stored as 5; UTC gives 0.
-		int hourOffsetTemp = (int) Math.round(TimeUnit.HOURS.convert(timeZoneOffset, TimeUnit.MILLISECONDS));
+		int hourOffsetTemp = Math.round(TimeUnit.HOURS.convert(timeZoneOffset, TimeUnit.MILLISECONDS));
 		// positive zone offsets are wrapped around 24 hours
 		hourOffset = (hourOffsetTemp > 0 ? 24 : 0) - hourOffsetTemp;
 

@@ -230,7 +230,7 @@ public class DeviceCompareActivity extends ActionBarActivity {
             setTitle("");
             // setStatusBarColor exists only from API 21, so older devices keep the default status
             // bar.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.parseColor(ColorUtils.adjust(getResources().getColor(R.color.wearwebsite), 0.2)));
             }
         }

@@ -58,7 +58,7 @@ public class WatchCountActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
         }
         // The up arrow is enabled only on API level 11 and above.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
