@@ -30,7 +30,7 @@ public class Activity_news extends ActionBarActivity {
 	private Button sourceButton, downloadButton;
 	private Toolbar toolbar;
 	private String locale;
-	private String storedValue;
+	private String deviceId;
 	Context context = this;
 	/**
 	 * Static, so one instance is shared by every Activity_news.
@@ -46,7 +46,7 @@ public class Activity_news extends ActionBarActivity {
 		setContentView(R.layout.activity_news);
 
 		DeviceIdProvider deviceIdProvider = new DeviceIdProvider(context);
-		storedValue = deviceIdProvider.getDeviceId();
+		deviceId = deviceIdProvider.getDeviceId();
 		
 		toolbar = (Toolbar)findViewById(R.id.toolbar);
 		if (toolbar != null) {

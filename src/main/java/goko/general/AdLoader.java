@@ -33,7 +33,7 @@ public class AdLoader {
     public void load() {
         final ListAppsActivity a = activity;
         String limit = a.pageOffset + "," + PAGE_SIZE;
-        RestClient.create(a).listApps(a.adSource, String.valueOf(a.listType), a.specialMode, String.valueOf(a.categoryId),
+        RestClient.create(a).listApps(a.deviceId, String.valueOf(a.listType), a.specialMode, String.valueOf(a.categoryId),
                 a.devId, a.priceSelection, String.valueOf(a.minRating), a.ratingFilter,
                 String.valueOf(ListAppsActivity.sortOption), String.valueOf(ListAppsActivity.sortDirection),
                 String.valueOf(a.lastAppId), String.valueOf(a.userId), limit, ListAppsActivity.locale, new Callback<String>() {

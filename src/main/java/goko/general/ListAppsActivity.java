@@ -91,7 +91,7 @@ public class ListAppsActivity extends AppCompatActivity {
     boolean loading;
     private AdLoader loader = new AdLoader(this);
     FloatingActionButton floatingButton;
-    String adSource = "google.de";
+    String deviceId = "google.de";
     boolean loadingInProgress = false;
     InterstitialAd interstitialAd;
     int pageOffset = 0;
@@ -677,8 +677,8 @@ public class ListAppsActivity extends AppCompatActivity {
             hideBanner();
         }
 
-        DeviceIdProvider deviceId = new DeviceIdProvider(context);
-        adSource = deviceId.getDeviceId();
+        DeviceIdProvider deviceIdProvider = new DeviceIdProvider(context);
+        deviceId = deviceIdProvider.getDeviceId();
         appId = context.getResources().getString(R.string.ID_APP);
         // Default locale as text, for example "de_DE".
         locale = String.valueOf(Locale.getDefault());

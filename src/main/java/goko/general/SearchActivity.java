@@ -84,7 +84,7 @@ public class SearchActivity extends AppCompatActivity {
 	/**
 	 * The initial value is replaced in onCreate by the DeviceIdProvider id.
 	 */
-	String appId, adUnitId = "google.de";
+	String appId, deviceId = "google.de";
 
 	int counter = 0, spareInt, spareCounter, pendingCount, userId;
 	int spareMode = 0;
@@ -210,8 +210,8 @@ public class SearchActivity extends AppCompatActivity {
 		userId = sharedPreferences.getInt("id_user", 0);
 		int inApp = sharedPreferences.getInt("in_app", 0);
 		mode = 1;
-		DeviceIdProvider d = new DeviceIdProvider(context);
-		adUnitId = d.getDeviceId();
+		DeviceIdProvider deviceIdProvider = new DeviceIdProvider(context);
+		deviceId = deviceIdProvider.getDeviceId();
 		appId = context.getResources().getString(R.string.ID_APP);
 
 		searchButton = (Button) findViewById(R.id.b_search);

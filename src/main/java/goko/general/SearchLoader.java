@@ -34,7 +34,7 @@ public class SearchLoader {
         int checked = a.optionsGroup.indexOfChild(a.findViewById(a.optionsGroup.getCheckedRadioButtonId()));
         if (checked >= 0) a.sortOrder = String.valueOf(checked);
         int special = a.watchfaceSwitch.isChecked() ? 2 : 0;
-        RestClient.create(a).listAppsSearch(a.adUnitId, type, special, free, String.valueOf(a.ratingBar.getRating()),
+        RestClient.create(a).listAppsSearch(a.deviceId, type, special, free, String.valueOf(a.ratingBar.getRating()),
                 a.sortOrder, "0", true, a.searchText.getText().toString(), String.valueOf(a.userId),
                 a.pageNumber * PAGE_SIZE + "," + PAGE_SIZE, String.valueOf(Locale.getDefault()), new Callback<String>() {
                     @Override

@@ -53,7 +53,7 @@ public class StartActivity extends Activity{
 	static JSONObject extraJson = new JSONObject();
 	public static String packageName;
 	String appId;
-	String androidId, locale, scanResult, deviceName, densityName, deviceSerial;
+	String androidId, locale, scanResult, deviceName, densityName, deviceId;
 	int versionCode = 0, sdkVersion = 0, retryCount, lastAppId, hourOffset;
 	String logTag = "START";
 	boolean removeAd1Owned = false, removeAd2Owned = false, removeAd3Owned = false, removeAd4Owned = false, removeAd5Owned = false; 
@@ -305,7 +305,7 @@ public class StartActivity extends Activity{
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		lastAppId = sharedPreferences.getInt("id_lastapp", 0);
 		DeviceIdProvider deviceIdProvider = new DeviceIdProvider(appContext);
-		deviceSerial = deviceIdProvider.getDeviceId();
+		deviceId = deviceIdProvider.getDeviceId();
 		appId = appContext.getResources().getString(R.string.ID_APP);
 		packageName = getApplicationContext().getPackageName();
 

@@ -31,7 +31,7 @@ public class StartLoader {
         final StartActivity a = activity;
         int display = PreferenceManager.getDefaultSharedPreferences(a).getInt("size_v1", 0);
         RestClient.create(a).startApp(a.densityName, a.deviceName, String.valueOf(a.versionCode),
-                String.valueOf(a.sdkVersion), a.androidId, a.locale, a.hourOffset, a.deviceSerial,
+                String.valueOf(a.sdkVersion), a.androidId, a.locale, a.hourOffset, a.deviceId,
                 a.registrationId, display, String.valueOf(a.lastAppId), new Callback<String>() {
                     @Override
                     public void success(String body, Response response) {
@@ -63,7 +63,7 @@ public class StartLoader {
     /** Sends the installed wear apps that the scan found. */
     public void proceed() {
         int userId = PreferenceManager.getDefaultSharedPreferences(activity).getInt("id_user", 0);
-        RestClient.create(activity).sendApps(String.valueOf(userId), activity.scanResult, activity.deviceSerial,
+        RestClient.create(activity).sendApps(String.valueOf(userId), activity.scanResult, activity.deviceId,
                 new Callback<String>() {
                     @Override
                     public void success(String body, Response response) {

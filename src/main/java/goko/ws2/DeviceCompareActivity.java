@@ -65,7 +65,7 @@ public class DeviceCompareActivity extends ActionBarActivity {
     private String name1;
     private String name2;
     JSONObject info;
-    String region;
+    String deviceId;
     private int padding;
     private int margin;
     private LinearLayout device1Layout;
@@ -268,7 +268,7 @@ public class DeviceCompareActivity extends ActionBarActivity {
         // This must be set before the image URLs are built, and it replaces the field's initial
         // value.
         baseUrl = "http://watchinfo.example/appinfo/devices/";
-        region = new DeviceIdProvider(context).getDeviceId();
+        deviceId = new DeviceIdProvider(context).getDeviceId();
         // For example, watch id 5 gives baseUrl followed by "watch_5.png".
         imageUrl1 = baseUrl+"watch_"+watchId1+".png";
         imageUrl2 = baseUrl+"watch_"+watchId2+".png";

@@ -53,7 +53,7 @@ public class PieChartActivity extends ActionBarActivity implements SeekBar.OnSee
      */
     int selectedWatchId = -1, userId;
     Button watchButton;
-    String userName;
+    String deviceId;
     private Toolbar toolbar;
     LinearLayout progressLayout, errorLayout, dataLayout;
     private Button errorButton;
@@ -304,7 +304,7 @@ public class PieChartActivity extends ActionBarActivity implements SeekBar.OnSee
         innerGap = (int) (2 * scale);
         dividerWidth = (int) (1 * scale);
 
-        userName = new DeviceIdProvider(context).getDeviceId();
+        deviceId = new DeviceIdProvider(context).getDeviceId();
 
         // Find buttons
         watchButton = (Button) findViewById(R.id.b_watch);
