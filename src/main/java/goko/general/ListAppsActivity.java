@@ -370,7 +370,7 @@ public class ListAppsActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             Thread.sleep(100L);
-                        } catch (InterruptedException localInterruptedException) {
+                        } catch (InterruptedException e) {
                         }
 
                         handler.post(new Runnable() {
@@ -531,7 +531,7 @@ public class ListAppsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 sortOption = 0;
                 sortDirection = 0;
             }
@@ -545,7 +545,7 @@ public class ListAppsActivity extends AppCompatActivity {
                 progress = progressValue;
                 ratingsFilter = ratingCountFromIndex(progress);
                 ratingFilter = ratingsFilter;
-                ratingsCount.setText(context.getResources().getString(R.string.number_rating_more) + " " + String.valueOf(ratingsFilter));
+                ratingsCount.setText(context.getResources().getString(R.string.number_rating_more) + " " + ratingsFilter);
             }
 
             @Override
@@ -925,7 +925,7 @@ public class ListAppsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView view, int firstVisibleItem) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
             }
 

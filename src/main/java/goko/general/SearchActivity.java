@@ -94,7 +94,7 @@ public class SearchActivity extends AppCompatActivity {
 	JSONArray spareJsonArray;
 
 	Context context = this;
-	boolean loadingMore = false, endReached, resultsShown = false, hasMore = true;
+	boolean loadingMore = false, endReached, resultsShown = false, firstPagePending = true;
 	private static int pendingFlag = 0;
 	int pageNumber = 0;
 	String sortOrder = "2";
@@ -102,7 +102,7 @@ public class SearchActivity extends AppCompatActivity {
 	/**
 	 * Shows the options for the app only when a connection exists; otherwise shows a toast.
 	 */
-	final void showAppDetails(View v, AppInfo app) {
+	final void showAppMenu(View v, AppInfo app) {
 		Boolean connected = new NetworkChecker(context).isConnected();
 
 		if (connected) {
@@ -305,7 +305,7 @@ public class SearchActivity extends AppCompatActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 					selectedApp = items.get(position);
-					showAppDetails(view, selectedApp);
+					showAppMenu(view, selectedApp);
 					return true;
 			}
 		});
@@ -323,7 +323,7 @@ public class SearchActivity extends AppCompatActivity {
 					switch (item_click_list_type) {
 						case 0:
 							selectedApp = items.get(position);
-							showAppDetails(view, selectedApp);
+							showAppMenu(view, selectedApp);
 							break;
 						case 1:
 							actionHandler.openDetails();
@@ -345,7 +345,7 @@ public class SearchActivity extends AppCompatActivity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// load the next page once the end of the list is visible
-				if (firstVisibleItem + visibleItemCount == totalItemCount && loadingMore == false && endReached == false && hasMore == false) {
+				if (firstVisibleItem + visibleItemCount == totalItemCount && loadingMore == false && endReached == false && firstPagePending == false) {
 					// Set before the request so that scroll events arriving during the load see a
 					// load in progress.
 					loadingMore = true;

@@ -47,7 +47,7 @@ public class SearchLoader {
                             a.pageNumber++;
                             a.endReached = apps.length() < PAGE_SIZE;
                             // The scroll listener pages on only once a search has shown a page.
-                            a.hasMore = false;
+                            a.firstPagePending = false;
                             a.adapter.notifyDataSetChanged();
                             showResults();
                         } catch (JSONException e) {

@@ -57,7 +57,7 @@ public class StartActivity extends Activity{
 	int versionCode = 0, sdkVersion = 0, retryCount, lastAppId, hourOffset;
 	String logTag = "START";
 	boolean removeAd1Owned = false, removeAd2Owned = false, removeAd3Owned = false, removeAd4Owned = false, removeAd5Owned = false; 
-	Context appContext;
+	Context context;
 	TextView infoText;
 	ProgressBar progressBar;
 	Button ignoreButton, updateButton;
@@ -176,7 +176,7 @@ public class StartActivity extends Activity{
 	 * Starts the loader only when the network is up and the activity is resumed. Offline while
 	 * resumed, it shows a retry message instead.
 	 */
-	final void loadStart2() {
+	final void loadStart() {
 		NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
 		Boolean isOnline = networkChecker.isConnected();
 		if (isOnline && isResumed) {
@@ -191,9 +191,8 @@ public class StartActivity extends Activity{
 			// exception from it is dropped so loading goes on.
 			if (WiFiConnected && !packageName.equals("goko.gcs")) {
 				try {
-					PackageManager pkgmgr = getPackageManager();
-					List<ApplicationInfo> listAppcations = pkgmgr.getInstalledApplications(PackageManager.GET_META_DATA);
-					installedApps(listAppcations);
+					List<ApplicationInfo> applications = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+					installedApps(applications);
 				} catch (Exception e) {}
 			}
 		} else {
@@ -204,8 +203,8 @@ public class StartActivity extends Activity{
 				ignoreButton.setVisibility(View.GONE);
 				infoText.setVisibility(View.VISIBLE);
 				updateButton.setVisibility(View.VISIBLE);
-				infoText.setText(appContext.getResources().getText(R.string.no_internet) + "\n" + "\n" + appContext.getResources().getText(R.string.check_internet));
-				updateButton.setTextColor(appContext.getResources().getColor(R.color.black));
+				infoText.setText(context.getResources().getText(R.string.no_internet) + "\n" + "\n" + context.getResources().getText(R.string.check_internet));
+				updateButton.setTextColor(context.getResources().getColor(R.color.black));
 				updateButton.setText("RETRY");
 			}
 		}
@@ -219,7 +218,7 @@ public class StartActivity extends Activity{
 
 	/**
 	 * Sets "in_app" to 1 if any of the five remove-ad items is owned, else 0. A failed query
-	 * returns before writing "in_app" or calling loadStart2.
+	 * returns before writing "in_app" or calling loadStart.
 	 */
 	InventoryListener inventoryListener = new InventoryListener()
 	{
@@ -234,7 +233,7 @@ public class StartActivity extends Activity{
 			}
 
 			Log.d(logTag, "Query inventory was successful.");
-			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
+			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			Purchase purchase1 = inv.getPurchase("remove.ad.1");
 			Purchase purchase2 = inv.getPurchase("remove.ad.2");
 			Purchase purchase3 = inv.getPurchase("remove.ad.3");
@@ -255,7 +254,7 @@ public class StartActivity extends Activity{
 			}
 			editor.apply();
 			Log.d(logTag, "loadStart() - 3");
-			loadStart2();
+			loadStart();
 		}
 	};
 
@@ -284,7 +283,7 @@ public class StartActivity extends Activity{
 			@Override
 			protected void onPostExecute(String msg) {	
 				if (!registrationId.equals("")) {
-					SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+					SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("gcmRegId", registrationId);
 					editor.apply();
@@ -299,14 +298,14 @@ public class StartActivity extends Activity{
 		setContentView(R.layout.activity_main_start);
 		// The rest of onCreate reads resources, preferences and the package name through this
 		// context.
-		appContext = this;
+		context = this;
 		appItems = new ArrayList<>();
-		scanner = new AppFilter(appContext);
+		scanner = new AppFilter(context);
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		lastAppId = sharedPreferences.getInt("id_lastapp", 0);
-		DeviceIdProvider deviceIdProvider = new DeviceIdProvider(appContext);
+		DeviceIdProvider deviceIdProvider = new DeviceIdProvider(context);
 		deviceId = deviceIdProvider.getDeviceId();
-		appId = appContext.getResources().getString(R.string.ID_APP);
+		appId = context.getResources().getString(R.string.ID_APP);
 		packageName = getApplicationContext().getPackageName();
 
 		try {
@@ -320,7 +319,7 @@ public class StartActivity extends Activity{
 		androidId = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID); 
 		DeviceInfo deviceInfo = new DeviceInfo();
 		deviceName = deviceInfo.getDeviceName();
-		networkInfo = deviceInfo.getNetworkInfo(appContext);
+		networkInfo = deviceInfo.getNetworkInfo(context);
 
 		locale = String.valueOf(Locale.getDefault());
 		String timeZoneName = String.valueOf(TimeZone.getDefault());
@@ -350,7 +349,7 @@ public class StartActivity extends Activity{
 		updateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// With updateAction 0 this opens the store page; with 1, set by loadStart2 when
+				// With updateAction 0 this opens the store page; with 1, set by loadStart when
 				// offline, it restarts this activity with the same intent and no animation.
 				if (updateAction == 0) {
 					String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
@@ -374,7 +373,7 @@ public class StartActivity extends Activity{
 		// fails.
 		registrationId = sharedPreferences.getString("gcmRegId", "");
 		if (registrationId.equals("")) registerGcm(); 
-		saveScreenInfo(appContext);
+		saveScreenInfo(context);
 		String base64EncodedPublicKey = getResources().getString(R.string.key);
 		// onResume calls startSetup on this helper, so it must exist before the first resume.
 		billingHelper = new BillingHelper(this, base64EncodedPublicKey);
@@ -392,7 +391,7 @@ public class StartActivity extends Activity{
 		super.onResume();
 		Log.d(logTag, "onResume:" + String.valueOf(isResumed));
 		// isResumed keeps billing setup to once per resume; onPause and onStop clear it. Setup
-		// failure, an exception, and a successful inventory query all go on to loadStart2.
+		// failure, an exception, and a successful inventory query all go on to loadStart.
 		if (!isResumed) {
 			isResumed = true;
 			try {
@@ -402,7 +401,7 @@ public class StartActivity extends Activity{
 							if (!result.isSuccess()) {
 								Log.d(logTag, "Problem setting up In-app Billing: " + result);
 								Log.d(logTag, "loadStart() - 1");
-								loadStart2();
+								loadStart();
 							}
 							else {
 								Log.d(logTag, "In-app Billing is set up OK");
@@ -414,7 +413,7 @@ public class StartActivity extends Activity{
 				e.printStackTrace();
 				Log.d(logTag, "Exception");
 				Log.d(logTag, "loadStart() - 2");
-				loadStart2();
+				loadStart();
 			}	
 		}    
 	}

@@ -100,8 +100,8 @@ public class WatchListActivity extends AppCompatActivity {
     }
 
     public void fabClicked(View v){
-        Intent pashtOwnedIntent = new Intent(context, WatchCountActivity.class);
-        startActivity(pashtOwnedIntent);
+        Intent watchCountIntent = new Intent(context, WatchCountActivity.class);
+        startActivity(watchCountIntent);
         onStop();
     }
 
@@ -162,9 +162,9 @@ public class WatchListActivity extends AppCompatActivity {
         // colorBG is a resource id. ContextCompat.getColor turns it into the ARGB value that the
         // tint list needs.
         int colorBG = R.color.materialLightBlue900;
-        int materialGreenColor = ContextCompat.getColor(this, colorBG);
+        int tintColor = ContextCompat.getColor(this, colorBG);
 
-        addButton.setBackgroundTintList(ColorStateList.valueOf(materialGreenColor));
+        addButton.setBackgroundTintList(ColorStateList.valueOf(tintColor));
 
     }
 
