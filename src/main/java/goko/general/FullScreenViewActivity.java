@@ -185,7 +185,7 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         logDebug("WearActivity", "Connection to Google API client was suspended");
     }
 
@@ -323,8 +323,8 @@ public class FullScreenViewActivity extends Activity implements GoogleApiClient.
 
         apiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
     }
 

@@ -112,8 +112,8 @@ public class MyActivity extends Activity implements
     final Collection<String> getConnectedNodeIds() {
         // A HashSet keeps a repeated id only once; the set is empty when the loop sees no nodes.
         final Collection<String> connectedNodes = new HashSet<>();
-        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(apiClient).await();
-        for (Node node : nodes.getNodes()) {
+        NodeApi.GetConnectedNodesResult result = Wearable.NodeApi.getConnectedNodes(apiClient).await();
+        for (Node node : result.getNodes()) {
             connectedNodes.add(node.getId());
         }
         return connectedNodes;
@@ -320,8 +320,8 @@ public class MyActivity extends Activity implements
 
         apiClient = new GoogleApiClient.Builder(this)
             .addApi(Wearable.API)
-            .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-            .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+            .addConnectionCallbacks(this)
+            .addOnConnectionFailedListener(this)
             .build();
 
         // A default bitmap, so a photo can be sent before any picture is taken.

@@ -94,11 +94,8 @@ public class PieChartActivity extends ActionBarActivity implements SeekBar.OnSee
     void updateChart(int count, float range) {
         // count must not exceed watchList.size(), or get throws IndexOutOfBoundsException.
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
-        Float entry;
         for (int i = 0; i < count; i++) {
-            entry = (float) watchList.get(i).getCount();
-
-            yVals1.add(new Entry(entry.floatValue(), i));
+            yVals1.add(new Entry(watchList.get(i).getCount(), i));
         }
         ArrayList<String> xVals = new ArrayList<String>();
         for (int i = 0; i < count; i++) {
