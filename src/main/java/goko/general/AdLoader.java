@@ -31,34 +31,34 @@ public class AdLoader {
     }
 
     public void load() {
-        final ListAppsActivity a = activity;
-        String limit = a.pageOffset + "," + PAGE_SIZE;
-        RestClient.create(a).listApps(a.deviceId, String.valueOf(a.listType), a.specialMode, String.valueOf(a.categoryId),
-                a.devId, a.priceSelection, String.valueOf(a.minRating), a.ratingFilter,
+        final ListAppsActivity screen = activity;
+        String limit = screen.pageOffset + "," + PAGE_SIZE;
+        RestClient.create(screen).listApps(screen.deviceId, String.valueOf(screen.listType), screen.specialMode, String.valueOf(screen.categoryId),
+                screen.devId, screen.priceSelection, String.valueOf(screen.minRating), screen.ratingFilter,
                 String.valueOf(ListAppsActivity.sortOption), String.valueOf(ListAppsActivity.sortDirection),
-                String.valueOf(a.lastAppId), String.valueOf(a.userId), limit, ListAppsActivity.locale, new Callback<String>() {
+                String.valueOf(screen.lastAppId), String.valueOf(screen.userId), limit, ListAppsActivity.locale, new Callback<String>() {
                     @Override
                     public void success(String body, Response response) {
                         try {
                             JSONArray page = new JSONObject(body).getJSONArray("apps");
                             for (int i = 0; i < page.length(); i++) {
-                                a.apps.add(new AppInfo(page.getJSONObject(i)));
+                                screen.apps.add(new AppInfo(page.getJSONObject(i)));
                             }
-                            a.pageOffset += page.length();
-                            a.endReached = page.length() < PAGE_SIZE;
-                            a.adapter.notifyDataSetChanged();
-                            a.loading = false;
-                            a.loadLayout.setVisibility(View.GONE);
-                            if (a.floatingButton.getVisibility() == View.INVISIBLE) a.floatingButton.setVisibility(View.VISIBLE);
-                            if (a.apps.isEmpty()) {
-                                a.progressFull.setVisibility(View.GONE);
-                                a.messageFull.setVisibility(View.VISIBLE);
-                                a.messageFull.setText(R.string.no_results);
+                            screen.pageOffset += page.length();
+                            screen.endReached = page.length() < PAGE_SIZE;
+                            screen.adapter.notifyDataSetChanged();
+                            screen.loading = false;
+                            screen.loadLayout.setVisibility(View.GONE);
+                            if (screen.floatingButton.getVisibility() == View.INVISIBLE) screen.floatingButton.setVisibility(View.VISIBLE);
+                            if (screen.apps.isEmpty()) {
+                                screen.progressFull.setVisibility(View.GONE);
+                                screen.messageFull.setVisibility(View.VISIBLE);
+                                screen.messageFull.setText(R.string.no_results);
                             } else {
-                                a.progressLayout.setVisibility(View.GONE);
-                                a.appsLayout.setVisibility(View.VISIBLE);
+                                screen.progressLayout.setVisibility(View.GONE);
+                                screen.appsLayout.setVisibility(View.VISIBLE);
                             }
-                            a.loadingInProgress = false;
+                            screen.loadingInProgress = false;
                         } catch (JSONException e) {
                             showError(R.string.server_error);
                         }
@@ -73,18 +73,18 @@ public class AdLoader {
 
     /** The page did not come: the message with the retry button (loadingInProgress stays set until then). */
     private void showError(int message) {
-        ListAppsActivity a = activity;
-        Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
-        a.loading = false;
-        a.progressBottom.setVisibility(View.GONE);
-        a.messageBottom.setVisibility(View.VISIBLE);
-        a.messageBottom.setText("RETRY");
-        a.loadLayout.setVisibility(View.VISIBLE);
-        a.appsLayout.setVisibility(View.VISIBLE);
-        if (a.apps.isEmpty()) {
-            a.progressFull.setVisibility(View.GONE);
-            a.messageFull.setVisibility(View.VISIBLE);
-            a.messageFull.setText(message);
+        ListAppsActivity screen = activity;
+        Toast.makeText(screen, message, Toast.LENGTH_SHORT).show();
+        screen.loading = false;
+        screen.progressBottom.setVisibility(View.GONE);
+        screen.messageBottom.setVisibility(View.VISIBLE);
+        screen.messageBottom.setText("RETRY");
+        screen.loadLayout.setVisibility(View.VISIBLE);
+        screen.appsLayout.setVisibility(View.VISIBLE);
+        if (screen.apps.isEmpty()) {
+            screen.progressFull.setVisibility(View.GONE);
+            screen.messageFull.setVisibility(View.VISIBLE);
+            screen.messageFull.setText(message);
         }
     }
 }

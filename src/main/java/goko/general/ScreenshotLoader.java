@@ -36,52 +36,52 @@ public class ScreenshotLoader {
     }
 
     public void load() {
-        final AppActivity_v3 a = activity;
-        RestClient.create(a).getApp(a.appId, String.valueOf(a.locale), new Callback<String>() {
+        final AppActivity_v3 screen = activity;
+        RestClient.create(screen).getApp(screen.appId, String.valueOf(screen.locale), new Callback<String>() {
             @Override
             public void success(String body, Response response) {
                 try {
                     show(new JSONObject(body).getJSONObject("app"));
                 } catch (JSONException e) {
-                    Toast.makeText(a, R.string.server_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(screen, R.string.server_error, Toast.LENGTH_SHORT).show();
                 }
-                a.progressLayout.setVisibility(View.GONE);
+                screen.progressLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(a, R.string.no_internet, Toast.LENGTH_SHORT).show();
-                a.progressLayout.setVisibility(View.GONE);
+                Toast.makeText(screen, R.string.no_internet, Toast.LENGTH_SHORT).show();
+                screen.progressLayout.setVisibility(View.GONE);
             }
         });
     }
 
     private void show(JSONObject app) throws JSONException {
-        AppActivity_v3 a = activity;
-        a.description = app.getString("description");
-        a.descriptionText.setText(a.description);
-        a.changelogText.setText(app.getString("changelog"));
-        a.changelogLayout.setVisibility(app.getString("changelog").isEmpty() ? View.GONE : View.VISIBLE);
-        a.sizeText.setText(app.getString("size"));
-        a.downloadsText.setText(String.format(Locale.US, "%,d+", app.getInt("downloads")));
-        a.ratingText.setText(String.format(Locale.US, "%.1f", app.getDouble("rating")));
-        a.ratingBar.setRating((float) app.getDouble("rating"));
-        a.ratingUsersText.setText(String.format(Locale.US, "%,d", app.getInt("rating_count")));
-        a.updateText.setText(app.getString("updated"));
+        AppActivity_v3 screen = activity;
+        screen.description = app.getString("description");
+        screen.descriptionText.setText(screen.description);
+        screen.changelogText.setText(app.getString("changelog"));
+        screen.changelogLayout.setVisibility(app.getString("changelog").isEmpty() ? View.GONE : View.VISIBLE);
+        screen.sizeText.setText(app.getString("size"));
+        screen.downloadsText.setText(String.format(Locale.US, "%,d+", app.getInt("downloads")));
+        screen.ratingText.setText(String.format(Locale.US, "%.1f", app.getDouble("rating")));
+        screen.ratingBar.setRating((float) app.getDouble("rating"));
+        screen.ratingUsersText.setText(String.format(Locale.US, "%,d", app.getInt("rating_count")));
+        screen.updateText.setText(app.getString("updated"));
         String promo = app.getString("promo");
-        a.promoText.setVisibility(promo.isEmpty() ? View.GONE : View.VISIBLE);
-        a.promoText.setText("PROMO " + promo + " US$");
+        screen.promoText.setVisibility(promo.isEmpty() ? View.GONE : View.VISIBLE);
+        screen.promoText.setText("PROMO " + promo + " US$");
 
         JSONArray shots = app.getJSONArray("screenshots");
-        a.screenshotUrls = new ArrayList<>();
-        a.thumbLayout.removeAllViews();
-        int size = (int) AppActivity_v3.dpToPx(120, a);
+        screen.screenshotUrls = new ArrayList<>();
+        screen.thumbLayout.removeAllViews();
+        int size = (int) AppActivity_v3.dpToPx(120, screen);
         for (int i = 0; i < shots.length(); i++) {
-            a.screenshotUrls.add(shots.getString(i));
-            ImageView thumb = new ImageView(a);
-            thumb.setPadding(a.padding, a.padding, a.padding, a.padding);
-            a.thumbLayout.addView(thumb, new LinearLayout.LayoutParams(size, size));
-            ImageLoader.getInstance().displayImage(shots.getString(i), thumb, a.displayOptions);
+            screen.screenshotUrls.add(shots.getString(i));
+            ImageView thumb = new ImageView(screen);
+            thumb.setPadding(screen.padding, screen.padding, screen.padding, screen.padding);
+            screen.thumbLayout.addView(thumb, new LinearLayout.LayoutParams(size, size));
+            ImageLoader.getInstance().displayImage(shots.getString(i), thumb, screen.displayOptions);
         }
     }
 }

@@ -27,28 +27,28 @@ public class SearchLoader {
     }
 
     public void load() {
-        final SearchActivity a = activity;
+        final SearchActivity screen = activity;
         // Both boxes or neither mean all: type 0 for apps and games, price 2 for free and paid.
-        String type = a.appsBox.isChecked() == a.gamesBox.isChecked() ? "0" : a.appsBox.isChecked() ? "1" : "2";
-        String free = a.freeBox.isChecked() == a.chargeBox.isChecked() ? "2" : a.freeBox.isChecked() ? "0" : "1";
-        int checked = a.optionsGroup.indexOfChild(a.findViewById(a.optionsGroup.getCheckedRadioButtonId()));
-        if (checked >= 0) a.sortOrder = String.valueOf(checked);
-        int special = a.watchfaceSwitch.isChecked() ? 2 : 0;
-        RestClient.create(a).listAppsSearch(a.deviceId, type, special, free, String.valueOf(a.ratingBar.getRating()),
-                a.sortOrder, "0", true, a.searchText.getText().toString(), String.valueOf(a.userId),
-                a.pageNumber * PAGE_SIZE + "," + PAGE_SIZE, String.valueOf(Locale.getDefault()), new Callback<String>() {
+        String type = screen.appsBox.isChecked() == screen.gamesBox.isChecked() ? "0" : screen.appsBox.isChecked() ? "1" : "2";
+        String free = screen.freeBox.isChecked() == screen.chargeBox.isChecked() ? "2" : screen.freeBox.isChecked() ? "0" : "1";
+        int checked = screen.optionsGroup.indexOfChild(screen.findViewById(screen.optionsGroup.getCheckedRadioButtonId()));
+        if (checked >= 0) screen.sortOrder = String.valueOf(checked);
+        int special = screen.watchfaceSwitch.isChecked() ? 2 : 0;
+        RestClient.create(screen).listAppsSearch(screen.deviceId, type, special, free, String.valueOf(screen.ratingBar.getRating()),
+                screen.sortOrder, "0", true, screen.searchText.getText().toString(), String.valueOf(screen.userId),
+                screen.pageNumber * PAGE_SIZE + "," + PAGE_SIZE, String.valueOf(Locale.getDefault()), new Callback<String>() {
                     @Override
                     public void success(String body, Response response) {
                         try {
                             JSONArray apps = new JSONObject(body).getJSONArray("apps");
                             for (int i = 0; i < apps.length(); i++) {
-                                a.items.add(new AppInfo(apps.getJSONObject(i)));
+                                screen.items.add(new AppInfo(apps.getJSONObject(i)));
                             }
-                            a.pageNumber++;
-                            a.endReached = apps.length() < PAGE_SIZE;
+                            screen.pageNumber++;
+                            screen.endReached = apps.length() < PAGE_SIZE;
                             // The scroll listener pages on only once a search has shown a page.
-                            a.firstPagePending = false;
-                            a.adapter.notifyDataSetChanged();
+                            screen.firstPagePending = false;
+                            screen.adapter.notifyDataSetChanged();
                             showResults();
                         } catch (JSONException e) {
                             showMessage();
@@ -63,19 +63,19 @@ public class SearchLoader {
     }
 
     private void showResults() {
-        SearchActivity a = activity;
-        a.loadingMore = false;
-        a.searchButton.setEnabled(true);
-        if (a.items.isEmpty()) {
-            a.fullProgress.setVisibility(View.GONE);
-            a.fullMessage.setText(R.string.no_results);
-            a.fullMessage.setVisibility(View.VISIBLE);
+        SearchActivity screen = activity;
+        screen.loadingMore = false;
+        screen.searchButton.setEnabled(true);
+        if (screen.items.isEmpty()) {
+            screen.fullProgress.setVisibility(View.GONE);
+            screen.fullMessage.setText(R.string.no_results);
+            screen.fullMessage.setVisibility(View.VISIBLE);
             return;
         }
-        a.progressLayout.setVisibility(View.GONE);
-        a.loadLayout.setVisibility(View.GONE);
-        a.appsLayout.setVisibility(View.VISIBLE);
-        a.appList.setVisibility(View.VISIBLE);
+        screen.progressLayout.setVisibility(View.GONE);
+        screen.loadLayout.setVisibility(View.GONE);
+        screen.appsLayout.setVisibility(View.VISIBLE);
+        screen.appList.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -83,16 +83,16 @@ public class SearchLoader {
      * over the whole screen when it is empty.
      */
     private void showMessage() {
-        SearchActivity a = activity;
-        a.searchButton.setEnabled(true);
-        if (a.items.isEmpty()) {
-            a.loadingMore = false;
-            a.fullProgress.setVisibility(View.GONE);
-            a.fullMessage.setText(R.string.server_error);
-            a.fullMessage.setVisibility(View.VISIBLE);
+        SearchActivity screen = activity;
+        screen.searchButton.setEnabled(true);
+        if (screen.items.isEmpty()) {
+            screen.loadingMore = false;
+            screen.fullProgress.setVisibility(View.GONE);
+            screen.fullMessage.setText(R.string.server_error);
+            screen.fullMessage.setVisibility(View.VISIBLE);
         } else {
-            a.bottomProgress.setVisibility(View.GONE);
-            a.bottomMessageButton.setVisibility(View.VISIBLE);
+            screen.bottomProgress.setVisibility(View.GONE);
+            screen.bottomMessageButton.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -28,24 +28,24 @@ public class StartLoader {
     }
 
     public void start() {
-        final StartActivity a = activity;
-        int display = PreferenceManager.getDefaultSharedPreferences(a).getInt("size_v1", 0);
-        RestClient.create(a).startApp(a.densityName, a.deviceName, String.valueOf(a.versionCode),
-                String.valueOf(a.sdkVersion), a.androidId, a.locale, a.hourOffset, a.deviceId,
-                a.registrationId, display, String.valueOf(a.lastAppId), new Callback<String>() {
+        final StartActivity screen = activity;
+        int display = PreferenceManager.getDefaultSharedPreferences(screen).getInt("size_v1", 0);
+        RestClient.create(screen).startApp(screen.densityName, screen.deviceName, String.valueOf(screen.versionCode),
+                String.valueOf(screen.sdkVersion), screen.androidId, screen.locale, screen.hourOffset, screen.deviceId,
+                screen.registrationId, display, String.valueOf(screen.lastAppId), new Callback<String>() {
                     @Override
                     public void success(String body, Response response) {
                         try {
                             JSONObject json = new JSONObject(body);
-                            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(a).edit();
+                            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(screen).edit();
                             editor.putInt("id_user", json.getInt("id_user"));
                             editor.apply();
-                            a.playIntent = new Intent(a, MainActivity.class);
-                            if (json.getInt("version_code") > a.versionCode) {
+                            screen.playIntent = new Intent(screen, MainActivity.class);
+                            if (json.getInt("version_code") > screen.versionCode) {
                                 showUpdate();
                             } else {
-                                a.startActivity(a.playIntent);
-                                a.finish();
+                                screen.startActivity(screen.playIntent);
+                                screen.finish();
                             }
                         } catch (JSONException e) {
                             showError();
@@ -54,7 +54,7 @@ public class StartLoader {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        Log.d(a.logTag, "startApp failed: " + error);
+                        Log.d(screen.logTag, "startApp failed: " + error);
                         showError();
                     }
                 });

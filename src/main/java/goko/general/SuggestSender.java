@@ -25,29 +25,29 @@ public class SuggestSender {
     }
 
     public void send() {
-        final SuggestActivity a = activity;
-        RestClient.create(a).addApp(a.urlInput, String.valueOf(a.userId), SuggestActivity.deviceId, a.locale,
+        final SuggestActivity screen = activity;
+        RestClient.create(screen).addApp(screen.urlInput, String.valueOf(screen.userId), SuggestActivity.deviceId, screen.locale,
                 new Callback<String>() {
                     @Override
                     public void success(String body, Response response) {
-                        a.sendButton.setEnabled(true);
+                        screen.sendButton.setEnabled(true);
                         try {
                             JSONObject app = new JSONObject(body).optJSONObject("app");
                             if (app != null) {
-                                a.apps.add(new AppInfo(app));
-                                a.adapter.notifyDataSetChanged();
-                                a.appListView.setVisibility(View.VISIBLE);
+                                screen.apps.add(new AppInfo(app));
+                                screen.adapter.notifyDataSetChanged();
+                                screen.appListView.setVisibility(View.VISIBLE);
                             }
-                            Toast.makeText(a, app != null ? R.string.suggestion_known : R.string.suggestion_sent, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(screen, app != null ? R.string.suggestion_known : R.string.suggestion_sent, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
-                            Toast.makeText(a, R.string.server_error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(screen, R.string.server_error, Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        a.sendButton.setEnabled(true);
-                        Toast.makeText(a, R.string.server_error, Toast.LENGTH_SHORT).show();
+                        screen.sendButton.setEnabled(true);
+                        Toast.makeText(screen, R.string.server_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

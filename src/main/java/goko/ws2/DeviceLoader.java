@@ -30,36 +30,36 @@ public class DeviceLoader {
     }
 
     public void load() {
-        final DeviceCompareActivity a = activity;
-        RestClient.create(a).getWatchfactsCompare(String.valueOf(a.watchId1), String.valueOf(a.watchId2),
+        final DeviceCompareActivity screen = activity;
+        RestClient.create(screen).getWatchfactsCompare(String.valueOf(screen.watchId1), String.valueOf(screen.watchId2),
                 String.valueOf(Locale.getDefault()), new Callback<String>() {
                     @Override
                     public void success(String body, Response response) {
                         try {
-                            a.info = new JSONObject(body);
-                            JSONArray facts = a.info.getJSONArray("facts");
-                            a.devices.clear();
+                            screen.info = new JSONObject(body);
+                            JSONArray facts = screen.info.getJSONArray("facts");
+                            screen.devices.clear();
                             for (int i = 0; i < facts.length(); i++) {
                                 JSONObject fact = facts.getJSONObject(i);
-                                a.devices.add(new DeviceInfo(fact.getString("name"), fact.getString("value1"), fact.getString("value2")));
+                                screen.devices.add(new DeviceInfo(fact.getString("name"), fact.getString("value1"), fact.getString("value2")));
                             }
-                            a.adapter.notifyDataSetChanged();
-                            a.progressLayout.setVisibility(View.GONE);
-                            a.listView.setVisibility(View.VISIBLE);
+                            screen.adapter.notifyDataSetChanged();
+                            screen.progressLayout.setVisibility(View.GONE);
+                            screen.listView.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
-                            showError(a);
+                            showError(screen);
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        showError(a);
+                        showError(screen);
                     }
                 });
     }
 
-    private static void showError(DeviceCompareActivity a) {
-        a.progressLayout.setVisibility(View.GONE);
-        a.errorLayout.setVisibility(View.VISIBLE);
+    private static void showError(DeviceCompareActivity screen) {
+        screen.progressLayout.setVisibility(View.GONE);
+        screen.errorLayout.setVisibility(View.VISIBLE);
     }
 }

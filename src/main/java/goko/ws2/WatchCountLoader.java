@@ -32,31 +32,31 @@ public class WatchCountLoader {
     }
 
     public void load() {
-        final WatchCountActivity a = activity;
-        RestClient.create(a).getWatchStats(a.userId, new Answer(a) {
+        final WatchCountActivity screen = activity;
+        RestClient.create(screen).getWatchStats(screen.userId, new Answer(screen) {
             @Override
             void read(String body) throws JSONException {
-                WatchInfo.readAll(new JSONObject(body).getJSONArray("watches"), a.watches);
-                a.adapter.notifyDataSetChanged();
+                WatchInfo.readAll(new JSONObject(body).getJSONArray("watches"), screen.watches);
+                screen.adapter.notifyDataSetChanged();
             }
         });
-        RestClient.create(a).getWatch(a.userId, new Answer(a) {
+        RestClient.create(screen).getWatch(screen.userId, new Answer(screen) {
             @Override
             void read(String body) throws JSONException {
                 JSONObject json = new JSONObject(body);
                 if (json.getInt("id_watch") != 0) {
-                    a.selectedWatchId = json.getInt("id_watch");
-                    a.watchButton.setText(json.getString("brand") + " " + json.getString("name"));
+                    screen.selectedWatchId = json.getInt("id_watch");
+                    screen.watchButton.setText(json.getString("brand") + " " + json.getString("name"));
                 }
             }
         });
     }
 
     private abstract class Answer implements Callback<String> {
-        private final WatchCountActivity a;
+        private final WatchCountActivity screen;
 
-        Answer(WatchCountActivity a) {
-            this.a = a;
+        Answer(WatchCountActivity screen) {
+            this.screen = screen;
         }
 
         abstract void read(String body) throws JSONException;
@@ -66,13 +66,13 @@ public class WatchCountLoader {
             try {
                 read(body);
             } catch (JSONException e) {
-                Toast.makeText(a, R.string.server_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(screen, R.string.server_error, Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void failure(RetrofitError error) {
-            Toast.makeText(a, R.string.server_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(screen, R.string.server_error, Toast.LENGTH_SHORT).show();
         }
     }
 }

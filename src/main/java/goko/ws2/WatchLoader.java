@@ -28,61 +28,61 @@ public class WatchLoader {
     }
 
     public void loadWatches() {
-        final PieChartActivity a = activity;
-        RestClient.create(a).getWatchStats(a.userId, new Callback<String>() {
+        final PieChartActivity screen = activity;
+        RestClient.create(screen).getWatchStats(screen.userId, new Callback<String>() {
             @Override
             public void success(String body, Response response) {
                 try {
-                    WatchInfo.readAll(new JSONObject(body).getJSONArray("watches"), a.watchList);
-                    a.configureChart();
-                    a.updateChart(a.watchList.size(), 0);
-                    for (int i = 0; i < a.watchList.size(); i++) {
-                        WatchInfo watch = a.watchList.get(i);
-                        a.addWatchRow(watch.getBrand() + " " + watch.getName(), watch.getCount(), i);
+                    WatchInfo.readAll(new JSONObject(body).getJSONArray("watches"), screen.watchList);
+                    screen.configureChart();
+                    screen.updateChart(screen.watchList.size(), 0);
+                    for (int i = 0; i < screen.watchList.size(); i++) {
+                        WatchInfo watch = screen.watchList.get(i);
+                        screen.addWatchRow(watch.getBrand() + " " + watch.getName(), watch.getCount(), i);
                     }
-                    a.progressLayout.setVisibility(View.GONE);
-                    a.dataLayout.setVisibility(View.VISIBLE);
+                    screen.progressLayout.setVisibility(View.GONE);
+                    screen.dataLayout.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
-                    showError(a);
+                    showError(screen);
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                showError(a);
+                showError(screen);
             }
         });
     }
 
     /** The button names the user's watch; with none chosen it keeps its text. */
     public void loadUserWatch() {
-        final PieChartActivity a = activity;
-        RestClient.create(a).getWatch(a.userId, new Callback<String>() {
+        final PieChartActivity screen = activity;
+        RestClient.create(screen).getWatch(screen.userId, new Callback<String>() {
             @Override
             public void success(String body, Response response) {
                 try {
                     JSONObject json = new JSONObject(body);
                     int id = json.getInt("id_watch");
                     if (id != 0) {
-                        a.selectedWatchId = id;
-                        a.watchButton.setText(json.getString("brand") + " " + json.getString("name"));
+                        screen.selectedWatchId = id;
+                        screen.watchButton.setText(json.getString("brand") + " " + json.getString("name"));
                     }
-                    a.watchButton.setVisibility(View.VISIBLE);
+                    screen.watchButton.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
-                    showError(a);
+                    showError(screen);
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                showError(a);
+                showError(screen);
             }
         });
     }
 
-    private static void showError(PieChartActivity a) {
-        a.progressLayout.setVisibility(View.GONE);
-        a.dataLayout.setVisibility(View.GONE);
-        a.errorLayout.setVisibility(View.VISIBLE);
+    private static void showError(PieChartActivity screen) {
+        screen.progressLayout.setVisibility(View.GONE);
+        screen.dataLayout.setVisibility(View.GONE);
+        screen.errorLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -28,47 +28,47 @@ public class WatchSelectLoader {
     }
 
     public void load() {
-        final SelectWatchActivity a = activity;
-        RestClient.create(a).getWatches(new Callback<String>() {
+        final SelectWatchActivity screen = activity;
+        RestClient.create(screen).getWatches(new Callback<String>() {
             @Override
             public void success(String body, Response response) {
                 try {
-                    a.watchJson = new JSONObject(body);
-                    a.watchArray = a.watchJson.getJSONArray("watches");
-                    WatchInfo.readAll(a.watchArray, a.watches);
-                    for (WatchInfo watch : a.watches) watch.setSelected(watch.getId() == a.watchId);
-                    a.adapter.notifyDataSetChanged();
-                    a.progressLayout.setVisibility(View.GONE);
-                    a.dataLayout.setVisibility(View.VISIBLE);
+                    screen.watchJson = new JSONObject(body);
+                    screen.watchArray = screen.watchJson.getJSONArray("watches");
+                    WatchInfo.readAll(screen.watchArray, screen.watches);
+                    for (WatchInfo watch : screen.watches) watch.setSelected(watch.getId() == screen.watchId);
+                    screen.adapter.notifyDataSetChanged();
+                    screen.progressLayout.setVisibility(View.GONE);
+                    screen.dataLayout.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
-                    showError(a);
+                    showError(screen);
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                showError(a);
+                showError(screen);
             }
         });
     }
 
     public void saveSelection() {
-        final SelectWatchActivity a = activity;
-        RestClient.create(a).setWatch(a.userId, a.selectedId, new Callback<String>() {
+        final SelectWatchActivity screen = activity;
+        RestClient.create(screen).setWatch(screen.userId, screen.selectedId, new Callback<String>() {
             @Override
             public void success(String body, Response response) {
-                a.finish();
+                screen.finish();
             }
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(a, R.string.server_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(screen, R.string.server_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
-    private static void showError(SelectWatchActivity a) {
-        a.progressLayout.setVisibility(View.GONE);
-        a.errorLayout.setVisibility(View.VISIBLE);
+    private static void showError(SelectWatchActivity screen) {
+        screen.progressLayout.setVisibility(View.GONE);
+        screen.errorLayout.setVisibility(View.VISIBLE);
     }
 }
