@@ -316,11 +316,11 @@ public class SearchActivity extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The preference is stored as a string and parsed here, so a non-numeric value
 				// throws NumberFormatException. Values other than 0, 1 or 2 do nothing.
-				int item_click_list_type = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("item_click_list", "0"));
+				int clickAction = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("item_click_list", "0"));
 				selectedApp = items.get(position);
 				AppActionHandler actionHandler = new AppActionHandler(context, selectedApp);
 
-					switch (item_click_list_type) {
+					switch (clickAction) {
 						case 0:
 							selectedApp = items.get(position);
 							showAppMenu(view, selectedApp);

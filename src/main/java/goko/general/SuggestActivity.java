@@ -60,10 +60,10 @@ public class SuggestActivity extends ActionBarActivity {
 	 */
 	final void handleItemClick(View v, AppInfo app) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String homeFunction = sharedPreferences.getString("item_click_list", "0");
-		int homeFunctionInt = Integer.parseInt(homeFunction);
+		String clickSetting = sharedPreferences.getString("item_click_list", "0");
+		int clickAction = Integer.parseInt(clickSetting);
 		AppActionHandler actionHandler = new AppActionHandler(context, app);
-		switch (homeFunctionInt) {
+		switch (clickAction) {
 		case 0:
 			showAppMenu(v, app);
 			break;

@@ -169,16 +169,15 @@ public class DeviceCompareActivity extends ActionBarActivity {
 
     private InputStream openStream(String url) throws IOException
     {
-        java.net.URL newurl = new URL(url);
-        URLConnection u = newurl.openConnection();
+        URLConnection connection = new URL(url).openConnection();
         try {
             // A URL that isn't HTTP fails this cast, and the catch below turns that into a null
             // return.
-            HttpURLConnection HTTPconnection = (HttpURLConnection) u;
-            HTTPconnection.setRequestMethod("GET");
-            HTTPconnection.connect();
-            if (HTTPconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                return HTTPconnection.getInputStream();
+            HttpURLConnection httpConnection = (HttpURLConnection) connection;
+            httpConnection.setRequestMethod("GET");
+            httpConnection.connect();
+            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                return httpConnection.getInputStream();
             }
         } catch (Exception e) { e.printStackTrace(); }
         return null;

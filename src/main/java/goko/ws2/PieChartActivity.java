@@ -86,7 +86,7 @@ public class PieChartActivity extends ActionBarActivity implements SeekBar.OnSee
             R.color.materialTeal};
 
     Context context = this;
-    private String[] watchBrands = new String[]{
+    private String[] watchModels = new String[]{
             "Samsung Gear Live", "Motorola 360", "LG G Watch", "LG R Watch"
     };
 
@@ -124,38 +124,36 @@ public class PieChartActivity extends ActionBarActivity implements SeekBar.OnSee
      * updateChart.
      */
     final void addWatchRow(String name, int count, int index) {
-        LinearLayout ll;
-        ll = new LinearLayout(context);
-        View v;
-        v = new View(context);
+        LinearLayout row = new LinearLayout(context);
+        View swatch = new View(context);
 
-        ll.setOrientation(LinearLayout.HORIZONTAL);
+        row.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout.LayoutParams llayout2 = new LinearLayout.LayoutParams(spacing, spacing);
-        LinearLayout.LayoutParams llayout = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams swatchParams = new LinearLayout.LayoutParams(spacing, spacing);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        itemLp.setMargins(indent, 0, 0, 0);
-        llayout.setMargins(spacing, 0, 0, spacing);
-        llayout2.gravity = Gravity.CENTER_VERTICAL;
-        v.setBackgroundColor(getResources().getColor(colors[index]));
+        labelParams.setMargins(indent, 0, 0, 0);
+        rowParams.setMargins(spacing, 0, 0, spacing);
+        swatchParams.gravity = Gravity.CENTER_VERTICAL;
+        swatch.setBackgroundColor(getResources().getColor(colors[index]));
 
         // Write watch name to the right position
-        TextView tv = new TextView(context);
-        tv.setLayoutParams(itemLp);
-        ll.setLayoutParams(lp1);
-        v.setLayoutParams(llayout2);
+        TextView label = new TextView(context);
+        label.setLayoutParams(labelParams);
+        row.setLayoutParams(lp1);
+        swatch.setLayoutParams(swatchParams);
         // This replaces lp1 set just above; its margins put spacing to the left of and below each
         // row.
-        ll.setLayoutParams(llayout);
-        tv.setText("(" + String.valueOf(count) + ")   " + name);
-        tv.setSingleLine(true);
-        ll.addView(v);
-        ll.addView(tv);
+        row.setLayoutParams(rowParams);
+        label.setText("(" + String.valueOf(count) + ")   " + name);
+        label.setSingleLine(true);
+        row.addView(swatch);
+        row.addView(label);
 
-        watchListLayout.addView(ll);
+        watchListLayout.addView(row);
     }
 
     /**

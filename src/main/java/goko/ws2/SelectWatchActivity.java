@@ -55,8 +55,8 @@ public class SelectWatchActivity extends ActionBarActivity {
      */
     private void loadWatches() {
         NetworkChecker checker = new NetworkChecker(getApplicationContext());
-        Boolean success = checker.isConnected();
-        if (success) {
+        Boolean connected = checker.isConnected();
+        if (connected) {
             progressLayout.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.GONE);
             dataLayout.setVisibility(View.GONE);

@@ -91,10 +91,10 @@ public class WatchCountActivity extends AppCompatActivity {
         watchList.setAdapter(adapter);
 
         NetworkChecker checker = new NetworkChecker(getApplicationContext());
-        Boolean success = checker.isConnected();
+        Boolean connected = checker.isConnected();
         // finish() does not end onCreate early. The item listener below is still installed when
         // there is no connection.
-        if (success) {
+        if (connected) {
             loader.setActivity(this);
             loader.load();
         } else {

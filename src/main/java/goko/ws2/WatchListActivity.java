@@ -79,8 +79,8 @@ public class WatchListActivity extends AppCompatActivity {
      */
     public void loadWatches() {
         NetworkChecker checker = new NetworkChecker(getApplicationContext());
-        Boolean success = checker.isConnected();
-        if (success) {
+        Boolean connected = checker.isConnected();
+        if (connected) {
             progressLayout.setVisibility(View.VISIBLE);
             watchesLayout.setVisibility(View.GONE);
             fullProgress.setVisibility(View.VISIBLE);
