@@ -111,11 +111,11 @@ public class SuggestActivity extends ActionBarActivity {
 				
 					if (lowerCaseUrlInput.contains(lowerCaseUrl)) {
 						// keep only the package name from the id parameter
-						StringTokenizer token = new StringTokenizer(urlInput, "&");
-						urlInput = token.nextToken();
-						token = new StringTokenizer(urlInput, "=");
-						urlInput = token.nextToken();
-						urlInput = token.nextToken();
+						StringTokenizer tokenizer = new StringTokenizer(urlInput, "&");
+						urlInput = tokenizer.nextToken();
+						tokenizer = new StringTokenizer(urlInput, "=");
+						urlInput = tokenizer.nextToken();
+						urlInput = tokenizer.nextToken();
 						refreshList();
 					} else {
 						Toast.makeText(context, "This isn't a valid Google Play url.", Toast.LENGTH_SHORT).show();

@@ -176,13 +176,13 @@ public class RetrofitManager {
         call.enqueue(callBack);
     }
 
-    public void setNotification(boolean value, RetrofitCallBack<ContentInfo> tRetrofitCallBack) {
+    public void setNotification(boolean value, RetrofitCallBack<ContentInfo> callBack) {
         Call<ContentInfo> call = mRestService.setNotification(GOKO_ID, userId, value);
-        call.enqueue(tRetrofitCallBack);
+        call.enqueue(callBack);
     }
 
-    public void setFavo(int idApp, boolean value, RetrofitCallBack<ContentInfo> tRetrofitCallBack) {
+    public void setFavo(int idApp, boolean value, RetrofitCallBack<ContentInfo> callBack) {
         Call<ContentInfo> call = mRestService.setFavo(GOKO_ID, userId, idApp, value);
-        call.enqueue(tRetrofitCallBack);
+        call.enqueue(callBack);
     }
 }
