@@ -340,8 +340,6 @@ public class AppActivity_v3 extends AppCompatActivity {
      */
     private void toggleInformation(View v, int type) {
         final View container = findViewById(R.id.information_container);
-        // previously invisible view
-        final View myView = container;
         // get the center for the clipping circle
         int cx = (v.getLeft() + v.getRight()) / 2;
         // The reveal starts at the centre of v. The radius is twice the larger container side,
@@ -354,12 +352,12 @@ public class AppActivity_v3 extends AppCompatActivity {
         // During a running hide animation the container is still VISIBLE. A second call then takes
         // the hide branch again.
         if(container.getVisibility() == View.INVISIBLE) {
-            myView.setVisibility(View.VISIBLE);
+            container.setVisibility(View.VISIBLE);
 
             // create the animator for this view (the start radius is zero)
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // Below API 21 there is no animation and the panel simply appears.
-                Animator anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, 0, finalRadius);
+                Animator anim = ViewAnimationUtils.createCircularReveal(container, cx, cy, 0, finalRadius);
                 anim.setDuration(500).start();
             }
 
@@ -370,18 +368,18 @@ public class AppActivity_v3 extends AppCompatActivity {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // The hide animation shrinks towards the top-left corner, not towards v. The view
                 // becomes INVISIBLE only when the animation ends.
-                Animator anim = ViewAnimationUtils.createCircularReveal(myView, 0, 0, finalRadius, 0);
+                Animator anim = ViewAnimationUtils.createCircularReveal(container, 0, 0, finalRadius, 0);
                 // make the view invisible when the animation is done
                 anim.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        myView.setVisibility(View.INVISIBLE);
+                        container.setVisibility(View.INVISIBLE);
 
                     }
                 });
                 anim.setDuration(500).start();
             }else{
-                myView.setVisibility(View.INVISIBLE);
+                container.setVisibility(View.INVISIBLE);
             }
             // The flag is cleared at once, before the hide animation finishes.
             infoVisible = false;

@@ -185,11 +185,11 @@ public class StartActivity extends Activity{
 				(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			// A device without a Wi-Fi radio has no Wi-Fi network info.
-			boolean WiFiConnected = wifi != null && wifi.isConnected();
+			boolean wifiConnected = wifi != null && wifi.isConnected();
 
 			// The installed-app scan runs only on Wi-Fi and never for package "goko.gcs"; any
 			// exception from it is dropped so loading goes on.
-			if (WiFiConnected && !packageName.equals("goko.gcs")) {
+			if (wifiConnected && !packageName.equals("goko.gcs")) {
 				try {
 					List<ApplicationInfo> applications = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 					installedApps(applications);

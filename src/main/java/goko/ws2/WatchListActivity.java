@@ -141,12 +141,9 @@ public class WatchListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent toIntent = new Intent(context, DeviceActivity.class);
                 selectedWatch = watches.get(position);
-                int id1 = selectedWatch.getId();
-                String name1 = selectedWatch.getName();
-                String brand1 = selectedWatch.getBrand();
-                toIntent.putExtra("id_watch", id1);
-                toIntent.putExtra("name", name1);
-                toIntent.putExtra("brand", brand1);
+                toIntent.putExtra("id_watch", selectedWatch.getId());
+                toIntent.putExtra("name", selectedWatch.getName());
+                toIntent.putExtra("brand", selectedWatch.getBrand());
                 toIntent.putExtra("shape", selectedWatch.getShape());
                 startActivity(toIntent);
                 onStop();
