@@ -155,7 +155,7 @@ public class StartActivity extends Activity{
 			// never works on a zero dimension.
 			if (widthPixels == 0) widthPixels = dispMetrics.widthPixels;
 			if (heightPixels == 0) heightPixels = dispMetrics.heightPixels;
-			getWindowManager().getDefaultDisplay().getMetrics(dispMetrics);
+			display.getMetrics(dispMetrics);
 			float scale = dispMetrics.density;
 			// Pixels to dp, smaller side taken. Example: 1080x1920 at density 3.0 gives 360x640
 			// dp, smallest 360, stored as 320; 1200x1920 at 2.0 gives 600 dp, stored as 600.
